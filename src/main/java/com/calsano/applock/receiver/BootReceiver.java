@@ -1,0 +1,40 @@
+package com.calsano.applock.receiver;
+
+import app.lock.core.service.restart.ServiceIntentHolder;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.calsano.applock.services.advanced.AdvancedApplockService;
+import com.calsano.applock.services.advanced.RestartApplockServiceBroadcastReceiver;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Restarts the lock service after boot. From API 21 a scheduled job does the start; below it the
+ * service is started directly.
+ */
+public final class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Context applicationContext = context.getApplicationContext();
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context!!.applicationContext");
+        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
+        if (Build.VERSION.SDK_INT >= 21)
+            RestartApplockServiceBroadcastReceiver.scheduleJob(applicationContext);
+        else {
+            // The shared intent is built once and reused by every start path.
+            if (ServiceIntentHolder.serviceIntent == null)
+                ServiceIntentHolder.serviceIntent = new Intent(applicationContext, AdvancedApplockService.class);
+            if (Build.VERSION.SDK_INT >= 26) {
+                applicationContext.startForegroundService(ServiceIntentHolder.serviceIntent);
+            } else {
+                applicationContext.startService(ServiceIntentHolder.serviceIntent);
+            }
+        }
+    }
+
+}

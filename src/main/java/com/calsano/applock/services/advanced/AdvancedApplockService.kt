@@ -1,0 +1,532 @@
+package com.calsano.applock.services.advanced
+
+import applock.app.core.service.monitor.AppMonitor
+import applock.app.core.service.monitor.ServiceIntentHolder
+import applock.app.core.telephony.CallStateMonitor
+import applock.app.core.utils.ForegroundPackageResolver
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Build
+import android.os.IBinder
+import android.os.PowerManager
+import android.telephony.PhoneStateListener
+import android.telephony.TelephonyManager
+import android.util.Log
+import android.view.accessibility.AccessibilityManager
+import com.calsano.applock.R
+import com.calsano.applock.data.AppPreferenceManager
+import com.calsano.applock.data.LockedAppItem
+import com.calsano.applock.services.LockScreenService
+import com.calsano.applock.views.KNoteActivity
+import com.calsano.applock.views.ScreenLockActivity
+import f.i.b.i_2
+import java.util.Timer
+
+class AdvancedApplockService : Service() {
+    lateinit var appSettingsPref: AppPreferenceManager
+    lateinit var lockedApps : MutableList<LockedAppItem>
+
+    lateinit var packageChangeListener : ForegroundAppReceiver
+    lateinit var lockedAppChangedReceiver : LockedAppChangedReceiver
+    lateinit var screenReceiver : ScreenStateReceiver
+
+    var appMonitor : AppMonitor? = null
+    var usageStatsManager: UsageStatsManager? = null
+    var activityManager: android.app.ActivityManager? = null
+    var wakeLock: PowerManager.WakeLock? = null
+    var callStateMonitor: CallStateMonitor? = null
+
+    var stopRequested = false
+    var lockscreenShowing = false
+    var relockPending = false
+    var inCall = false
+
+    var foregroundPackage = ""
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundCompat()
+        }
+
+        appSettingsPref = AppPreferenceManager.getInstance(applicationContext)
+
+        packageChangeListener = ForegroundAppReceiver()
+        val foregroundFilter = IntentFilter()
+        foregroundFilter.addAction("com.calsano.applock.action.FOREGROUND_APP_CHANGED")
+        foregroundFilter.addAction("com.calsano.applock.action.ACCESSIBILITY_TURNED_ON")
+        registerInternalReceiver(packageChangeListener, foregroundFilter)
+
+        screenReceiver = ScreenStateReceiver()
+        val screenFilter = IntentFilter()
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON)
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF)
+        registerInternalReceiver(screenReceiver, screenFilter)
+
+        lockedAppChangedReceiver = LockedAppChangedReceiver()
+        val lockedFilter = IntentFilter()
+        lockedFilter.addAction("com.calsano.applock.action.APP_UNLOCKED")
+        lockedFilter.addAction("com.calsano.applock.action.APPLOCK_ITEM_CHANGED")
+        lockedFilter.addAction("com.calsano.applock.action.CALL_STATE_CHANGED")
+        lockedFilter.addAction("com.calsano.applock.action.SCREENLOCK_CLOSED_WITHOUT_UNLOCK")
+        lockedFilter.addAction("com.calsano.applock.action.SCREENLOCK_SHOWN")
+        registerInternalReceiver(lockedAppChangedReceiver, lockedFilter)
+
+        lockedApps = appSettingsPref.getLockedApplicationList().toMutableList()
+
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH){
+            activityManager = getSystemService(
+                    Context.ACTIVITY_SERVICE
+            ) as android.app.ActivityManager
+        }else{
+            usageStatsManager = getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        }
+    }
+
+    private fun registerInternalReceiver(receiver: BroadcastReceiver, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Restart from imminent kill
+        if (!stopRequested) {
+            sendBroadcast(Intent("com.calsano.applock.action.RESTART_SERVICE"))
+        }
+
+        unregisterReceiver(packageChangeListener)
+        unregisterReceiver(lockedAppChangedReceiver)
+        unregisterReceiver(screenReceiver)
+
+        stopAppMonitor()
+    }
+
+    override fun onTaskRemoved(rootIntent: Intent?) {
+        super.onTaskRemoved(rootIntent)
+
+        // Restart from imminent kill
+        if (!stopRequested) {
+            sendBroadcast(Intent("com.calsano.applock.action.RESTART_SERVICE"))
+        }
+
+        stopAppMonitor()
+    }
+
+
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
+
+        stopRequested = false
+
+        if (intent == null) {
+            if (ServiceIntentHolder.intent == null) {
+                ServiceIntentHolder.intent = Intent(this, AdvancedApplockService::class.java)
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(ServiceIntentHolder.intent)
+            } else {
+                startService(ServiceIntentHolder.intent)
+            }
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            startForegroundCompat()
+        }
+
+        updateServiceState()
+
+        return Service.START_STICKY
+    }
+
+    fun startForegroundCompat() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            try {
+                startForeground(8466503, buildNotification())
+                updateServiceState()
+            } catch (e: Exception) {
+                Log.e("ApplockService", "Error in notification ${e.message}")
+            }
+        }
+    }
+
+    fun updateServiceState() {
+        if (appSettingsPref.getApplockStatus() || appSettingsPref.getScreenLockStatus()) {
+            val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+            wakeLock = pm.newWakeLock(
+                    PowerManager.PARTIAL_WAKE_LOCK,
+                    "OopsApplockService::lock"
+            ).also {
+                it.acquire()
+            }
+
+            if (appSettingsPref.getApplockStatus()) {
+                startAppMonitor()
+            } else if (!appSettingsPref.getApplockStatus()) {
+                stopAppMonitor()
+            }
+
+            if (appSettingsPref.getScreenLockStatus()) {
+                if (!CallStateMonitor.isListening) {
+                    callStateMonitor = CallStateMonitor(this)
+                    callStateMonitor!!.let {
+                        it.telephonyManager = it.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+                        it.telephonyManager.listen(it.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+                    }
+                    CallStateMonitor.isListening = true
+                }
+            } else if (!appSettingsPref.getScreenLockStatus()) {
+                callStateMonitor?.let {
+                    if (CallStateMonitor.isListening) {
+                        it.telephonyManager.listen(it.phoneStateListener, PhoneStateListener.LISTEN_NONE)
+                        CallStateMonitor.isListening = false
+                    }
+                }
+            }
+        } else {
+            wakeLock?.let {
+                if (it.isHeld) {
+                    it.release()
+                }
+            }
+            stopRequested = true
+            stopAppMonitor()
+            stopForeground(true)
+            stopSelf()
+        }
+    }
+    fun startAppMonitor() {
+        val manager = applicationContext.getSystemService(Context.ACCESSIBILITY_SERVICE)
+                as AccessibilityManager
+
+        val accessibilityServices = manager.getEnabledAccessibilityServiceList(
+                AccessibilityServiceInfo.FEEDBACK_GENERIC or AccessibilityServiceInfo.FEEDBACK_VISUAL)
+        val accessibleEnabled = accessibilityServices.any{
+            it.resolveInfo.serviceInfo.packageName == "com.calsano.applock"
+        }
+
+        if (!accessibleEnabled) {
+            if (appSettingsPref.getApplockStatus()) {
+                if (appMonitor == null) {
+                    appMonitor = AppMonitor(applicationContext, usageStatsManager, activityManager)
+                }
+
+                appMonitor!!.let {
+                    it.timer?.let { timer ->
+                        timer.cancel()
+                        it.timer = null
+                    }
+                    it.timer = Timer("AppCheckServices")
+                    it.timer!!.schedule(it.CheckTask(), 250L, 200L)
+                    it.isRunning = true
+                }
+            }
+        }
+    }
+
+    fun stopAppMonitor() {
+        appMonitor?.let {
+            it.timer?.let { timer ->
+                timer.cancel()
+                it.timer = null
+            }
+            it.lastPackageName = ""
+            it.isRunning = false
+            appMonitor = null
+        }
+    }
+
+    fun buildNotification(): Notification {
+        val contextTarget = applicationContext
+        val openActivityIntent = Intent(contextTarget, KNoteActivity::class.java)
+        openActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        val pendingHelpIntent = PendingIntent.getActivity(applicationContext, 0, openActivityIntent, 0)
+
+        val ic_launcher_bmp = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_foreground)
+
+        val notificationBuilder =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel("com.calsano.applock.applockForeground", "ApplockService",
+                    NotificationManager.IMPORTANCE_NONE)
+            channel.lightColor = Color.BLUE
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+
+            i_2(this, "com.calsano.applock.applockForeground")
+        }else{
+            i_2(this, null)
+        }
+
+        notificationBuilder.c(getString(R.string.take_note))
+        notificationBuilder.b(getString(R.string.take_note_hint))
+        notificationBuilder.m.icon = R.mipmap.ic_launcher_foreground
+
+        // Older releases need the large icon shrunk to the compat maximum size
+        var largeIcon: Bitmap? = Bitmap.createScaledBitmap(ic_launcher_bmp, 128, 128, false)
+        if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
+            val res = notificationBuilder.a.resources
+            val maxWidth = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width)
+            val maxHeight = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height)
+            if (largeIcon.width > maxWidth || largeIcon.height > maxHeight) {
+                val scale = Math.min(
+                        maxWidth.toDouble() / Math.max(1, largeIcon.width),
+                        maxHeight.toDouble() / Math.max(1, largeIcon.height)
+                )
+                largeIcon = Bitmap.createScaledBitmap(
+                        largeIcon,
+                        Math.ceil(largeIcon.width * scale).toInt(),
+                        Math.ceil(largeIcon.height * scale).toInt(),
+                        true
+                )
+            }
+        }
+        notificationBuilder.g = largeIcon
+        notificationBuilder.f_4 = pendingHelpIntent
+        notificationBuilder.d(2, true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.j = 1
+        }
+
+        return notificationBuilder.a()
+    }
+
+    fun showScreenLock() {
+        if (!inCall) {
+            val activityIntent = Intent(this, ScreenLockActivity::class.java)
+            activityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                    Intent.FLAG_FROM_BACKGROUND or
+                    Intent.FLAG_ACTIVITY_NO_ANIMATION or
+                    Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or
+                    Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+
+            val activityPendingIntent = PendingIntent.getActivity(applicationContext, 0, activityIntent, 0)
+            activityPendingIntent.send()
+        }
+    }
+
+    fun stopLockScreen(unlockEvent: Boolean) {
+        val stopServiceIntent = Intent()
+        stopServiceIntent.action = "com.calsano.applock.action.STOP_LOCKSCREEN_SERVICE"
+
+        sendBroadcast(stopServiceIntent)
+        if (unlockEvent) {
+            if (appSettingsPref.getReLockOnScreenOffStatus()) {
+                stopAppMonitor()
+                relockPending = true
+            }
+        }
+
+    }
+
+    inner class ScreenStateReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if(intent?.action.equals(Intent.ACTION_SCREEN_OFF)){
+                relockPending = false
+
+                foregroundPackage = ""
+                stopAppMonitor()
+                lockscreenShowing = false
+
+                return
+            }else if(intent?.action.equals(Intent.ACTION_SCREEN_ON)){
+                startAppMonitor()
+
+                if (appSettingsPref.getScreenLockStatus()) {
+                    showScreenLock()
+
+                    lockscreenShowing = true
+                }
+
+            }
+        }
+    }
+
+    inner class ForegroundAppReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            if (intent == null) {
+                return
+            }
+
+            if (intent.action == "com.calsano.applock.action.FOREGROUND_APP_CHANGED") {
+                val foregroundApp = intent.getStringExtra(
+                        "com.calsano.applock.extras.PACKAGE_NAME")
+
+                if(foregroundApp == null) {
+                    return
+                }
+
+                val statsManager = usageStatsManager
+                val taskManager = activityManager
+
+                val currentApp = when {
+                    Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH && taskManager != null -> {
+                        var lastForegroundApp: String? = null
+
+                        val taskInfo = taskManager.getRunningTasks(5)
+
+                        if (taskInfo.size > 0) {
+                            lastForegroundApp = taskInfo[0].topActivity?.packageName
+                        }
+
+                        lastForegroundApp
+                    }
+                    statsManager != null -> {
+                        val end = System.currentTimeMillis()
+                        val begin = end - 60000
+
+                        val events = statsManager.queryEvents(begin, end)
+                        val event = UsageEvents.Event()
+
+                        var lastForegroundApp: String? = null
+
+                        while (events.hasNextEvent()) {
+                            events.getNextEvent(event)
+                            if (event.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND){
+                                lastForegroundApp = event.packageName
+                            }
+                        }
+
+                        lastForegroundApp
+                    }
+                    else -> {
+                        null
+                    }
+                }
+
+                if(foregroundApp == currentApp) {
+                    val lockedAppItem: LockedAppItem? =
+                        lockedApps.find { it.packageName == foregroundApp }
+
+                    lockedAppItem?.let {
+                        if (foregroundPackage != lockedAppItem.packageName && !relockPending) {
+                            val launchActivityIntent = Intent(getApplicationContext(), LockScreenService::class.java)
+                            launchActivityIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
+
+                            launchActivityIntent.putExtra(
+                                "com.calsano.applock.extras.LOCKED_PACKAGE_NAME",
+                                lockedAppItem.packageName
+                            )
+
+                            launchActivityIntent.putExtra(
+                                "com.calsano.applock.extras.LOCKSCREEN_BACKGROUND",
+                                lockedAppItem.background
+                            )
+
+                            startService(launchActivityIntent)
+
+                        }
+
+                        return
+                    }
+
+                    // App running which not on the lock list
+                    foregroundPackage = ""
+
+                    if (lockscreenShowing) {
+                        // Our own package is left alone
+                        if(foregroundApp != "com.calsano.applock") {
+                            showScreenLock()
+                        }
+                    }else {
+                        stopLockScreen(false)
+                    }
+
+                    return
+                }
+            } else if (intent.action == "com.calsano.applock.action.ACCESSIBILITY_TURNED_ON") {
+                stopAppMonitor()
+            }
+        }
+    }
+
+    inner class LockedAppChangedReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent == null) {
+                return
+            }
+
+            if (intent.action.equals("com.calsano.applock.action.APP_UNLOCKED")) {
+                intent.extras?.let {
+                    stopLockScreen(true)
+
+                    foregroundPackage = intent.getStringExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME")!!
+
+                    if (appSettingsPref.getReLockOnScreenOffStatus()) {
+                        stopAppMonitor()
+                    }
+                } ?: kotlin.run {
+                    lockscreenShowing = false
+                }
+            } else if (intent.action.equals("com.calsano.applock.action.CALL_STATE_CHANGED")) {
+                intent.extras?.let {
+                    val state = intent.getIntExtra("com.calsano.applock.extras.CALL_STATE", 0)
+
+                    when (state) {
+                        TelephonyManager.CALL_STATE_IDLE -> {
+                            inCall = false
+                        }
+                        TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK -> {
+                            inCall = true
+                        }
+                    }
+                }
+            } else if (intent.action.equals("com.calsano.applock.action.APPLOCK_ITEM_CHANGED")) {
+                val packageName = intent.getStringExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME")
+                val state = intent.getBooleanExtra("com.calsano.applock.extras.PACKAGE_LOCK_STATUS", false)
+                val background = intent.getIntExtra("com.calsano.applock.extras.LOCKSCREEN_BACKGROUND", 1)
+
+                if(state) {
+                    lockedApps.find { it.packageName == packageName }?.also {
+                        lockedApps.remove(it)
+                        lockedApps.add(LockedAppItem(packageName, true, background))
+                    } ?: kotlin.run {
+                        lockedApps.add(LockedAppItem(packageName, true, background))
+                    }
+                }else{
+                    lockedApps.find { it.packageName == packageName }?.also {
+                        lockedApps.remove(it)
+                    }
+                }
+            } else if (intent.action.equals("com.calsano.applock.action.SCREENLOCK_CLOSED_WITHOUT_UNLOCK")) {
+                val cur = ForegroundPackageResolver.resolve(applicationContext)
+                if(!cur.equals("com.calsano.applock")) {
+                    val launchActivityIntent = Intent(getApplicationContext(), LockScreenService::class.java)
+                    launchActivityIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
+                    startService(launchActivityIntent)
+
+                    showScreenLock()
+                }
+            } else if (intent.action.equals("com.calsano.applock.action.SCREENLOCK_SHOWN")) {
+                val stopServiceIntent = Intent()
+                stopServiceIntent.action = "com.calsano.applock.action.STOP_LOCKSCREEN_SERVICE"
+
+                sendBroadcast(stopServiceIntent)
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.calsano.applock.views;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.button.MaterialButton;
+import com.calsano.applock.R;
+import com.calsano.applock.data.AppPreferenceManager;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+public final class VirtualButtonSettings extends AppCompatActivity {
+    public AppPreferenceManager appPreferenceManager;
+    /**
+     * Only read by the mode-0 listener.
+     */
+    public final static int DEFAULT_VALUE = 0;
+
+    @Override
+    public void onBackPressed() {
+        // During first-time setup, back returns to password creation with the createPassword
+        // action. In every other case it returns to MainActivity.
+        if (getIntent() != null) {
+            if (TextUtils.equals(getIntent().getAction(), "com.calsano.applock.action.firstTimeSetup")) {
+                Intent intent = new Intent(this, PasswordCreateActivity.class);
+                intent.setAction("com.calsano.applock.action.createPassword");
+                startActivity(intent);
+                finish();
+                super.onBackPressed();
+                return;
+            }
+        }
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_virtual_button_settings);
+
+
+        AppPreferenceManager instance = (AppPreferenceManager) AppPreferenceManager.Companion.getInstance(getApplicationContext());
+        appPreferenceManager = instance;
+
+        // A password must already be set at this point.
+        Objects.requireNonNull(appPreferenceManager.getPassword());
+        ((RelativeLayout) _$_findCachedViewById(R.id.layoutVBSettings)).setOnClickListener(new ClickListener(0, this));
+        // A null action means the screen was opened outside first-time setup. The saved position
+        // is preselected (1 left, 2 right, 3 both, anything else none), and Next is relabelled
+        // Save. With an action set, the group keeps its layout default.
+        if (getIntent().getAction() == null) {
+            switch (appPreferenceManager.getVirtualButtonPosition()) {
+                case 1:
+                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionLeft);
+                    break;
+                case 2:
+                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionRight);
+                    break;
+                case 3:
+                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionBoth);
+                    break;
+                default:
+                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionNone);
+            }
+            MaterialButton btnNext = (MaterialButton) _$_findCachedViewById(R.id.btnNext);
+            btnNext.setText(R.string.save);
+
+        }
+
+        ((MaterialButton) _$_findCachedViewById(R.id.btnNext)).setOnClickListener(new ClickListener(1, this));
+
+    }
+
+    public HashMap _$_findViewCache;
+
+    public View _$_findCachedViewById(int i) {
+
+        View view;
+        if (this._$_findViewCache == null)
+            this._$_findViewCache = new HashMap();
+
+
+
+        if ((view = (View) this._$_findViewCache.
+                get(i)) == null) {
+            view = this.findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        finish();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class AppRowViewHolder {
+   ImageView icon;
+   ImageView lockIcon;
+   TextView title;
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import com.calsano.applock.ScreenLockWithHome;
+
+/**
+ * Puts the chosen system UI flags back whenever the system changes them.
+ */
+public final class HomeImmersiveListener implements View.OnSystemUiVisibilityChangeListener {
+    private View view;
+
+    public HomeImmersiveListener(ScreenLockWithHome home, View view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onSystemUiVisibilityChange(int visibility) {
+        // Only when bit 4 is clear in the reported visibility; otherwise the current state is left
+        // alone.
+        if ((visibility & 4) == 0) {
+            this.view.setSystemUiVisibility(5894);
+        }
+    }
+}

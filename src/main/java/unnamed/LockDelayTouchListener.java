@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calsano.applock.PasswordActivity;
+
+public final class LockDelayTouchListener implements View.OnTouchListener {
+   private PasswordActivity activity;
+
+   public LockDelayTouchListener(PasswordActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final boolean onTouch(View view, MotionEvent event) {
+      switch(event.getAction()) {
+      case 0:
+         // touch down: schedule the reset task after 30 seconds of holding
+         if(PasswordActivity.getResetTask(this.activity) == null) {
+            this.activity.initResetTask();
+         }
+
+         if(PasswordActivity.getHandler(this.activity) == null) {
+            PasswordActivity target = this.activity;
+            Handler newHandler = new Handler();
+            PasswordActivity.setHandler(target, newHandler);
+         }
+
+         Handler handler = PasswordActivity.getHandler(this.activity);
+         Runnable resetTask = PasswordActivity.getResetTask(this.activity);
+         handler.postDelayed(resetTask, 30000L);
+         break;
+      case 1:
+         if(PasswordActivity.getResetTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
+            Handler upHandler = PasswordActivity.getHandler(this.activity);
+            Runnable upTask = PasswordActivity.getResetTask(this.activity);
+            upHandler.removeCallbacks(upTask);
+         }
+         break;
+      case 3:
+         if(PasswordActivity.getResetTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
+            Handler cancelHandler = PasswordActivity.getHandler(this.activity);
+            Runnable cancelTask = PasswordActivity.getResetTask(this.activity);
+            cancelHandler.removeCallbacks(cancelTask);
+         }
+      }
+
+      return false;
+   }
+}

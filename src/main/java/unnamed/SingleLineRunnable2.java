@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+final class SingleLineRunnable2 implements Runnable {
+   private View view;
+
+   SingleLineRunnable2(SpinnerLabelAdapter adapter, View view) {
+      this.view = view;
+   }
+
+   @Override
+   public final void run() {
+      TextView textView = (TextView)this.view.findViewById(android.R.id.text1);
+      textView.setSingleLine(false);
+   }
+}
