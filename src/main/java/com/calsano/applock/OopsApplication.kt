@@ -1,19 +1,19 @@
 package com.calsano.applock
 
-import a.c.b.b.a.n
 import android.app.ActivityManager
 import android.os.Build
 import android.os.Process
 import android.webkit.WebView
-import f.b.c.j_2
-import f.s.e_2
-import f.s.f_2
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication
+import com.google.android.gms.ads.MobileAds
 
-class OopsApplication: f_2() {
+class OopsApplication: MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
-        e_2.e(this)
-        j_2.s(true)
+        MultiDex.install(this)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         var processName: String? = null
 
@@ -28,12 +28,12 @@ class OopsApplication: f_2() {
         // The ":background" process skips the initialization done for the main process.
         // Calling setDataDirectorySuffix is a measure to prevent multiple
         // processes from sharing the same data directory.
-        if (n.n(processName, packageName + ":background", false, 2)) {
+        if (processName.equals(packageName + ":background", false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WebView.setDataDirectorySuffix(packageName + ":background")
             }
         } else {
-            n.o(this)
+            MobileAds.initialize(this)
         }
 
     }

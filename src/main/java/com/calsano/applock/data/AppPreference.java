@@ -2,21 +2,21 @@ package com.calsano.applock.data;
 
 import android.content.Context;
 
-import i.i.c.e_2;
-import i.i.c.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.a.a.a_2;
+import net.grandcentrix.tray.TrayPreferences;
 
 /**
  * Holds the preference key names as static fields shared by every instance. The constructor passes
  * the name "AppPreference" and the number 1 to a_2.
  */
-public final class AppPreference extends a_2 {
+public final class AppPreference extends TrayPreferences {
     /**
      * This is the single Companion. It is built through the e_2 constructor with null, and that
      * argument is never read.
      */
-    public static final AppPreference.Companion Companion = new AppPreference.Companion((e_2)null);
+    public static final AppPreference.Companion Companion = new AppPreference.Companion((DefaultConstructorMarker)null);
     /**
      * These fields are static and not final, so a Companion setter changes the key for every
      * caller in the process. The change lives only in memory: a new process starts again from
@@ -52,7 +52,7 @@ public final class AppPreference extends a_2 {
         // The super call must come first in Java, so a_2 receives context before h_2.e is called
         // on it.
         super(context, "AppPreference", 1);
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -66,7 +66,7 @@ public final class AppPreference extends a_2 {
         /**
          * The e_2 argument is ignored; this only forwards to the private constructor.
          */
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -79,7 +79,7 @@ public final class AppPreference extends a_2 {
          * set on one thread has no visibility or ordering guarantee for getters on another thread.
          */
         public final void setKEY_APPLOCK_STATUS(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_APPLOCK_STATUS = value;
         }
 
@@ -88,7 +88,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_APPLOCK_TURN_OFF_COUNT(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_APPLOCK_TURN_OFF_COUNT = value;
         }
 
@@ -97,7 +97,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_APP_USAGE_COUNT(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_APP_USAGE_COUNT = value;
         }
 
@@ -106,7 +106,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_HAS_PURCHASED(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_HAS_PURCHASED = value;
         }
 
@@ -115,7 +115,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_IS_FIRST_LAUNCH(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_IS_FIRST_LAUNCH = value;
         }
 
@@ -124,7 +124,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_IS_NOTE_UNLOCKED(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_IS_NOTE_UNLOCKED = value;
         }
 
@@ -133,7 +133,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_LOCKED_APPS(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_LOCKED_APPS = value;
         }
 
@@ -142,7 +142,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_NOTE(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_NOTE = value;
         }
 
@@ -151,7 +151,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_RELOCK_STATUS(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_RELOCK_STATUS = value;
         }
 
@@ -160,7 +160,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SAVED_PASSWORD(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SAVED_PASSWORD = value;
         }
 
@@ -169,7 +169,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SCREENLOCK_BACKGROUND(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SCREENLOCK_BACKGROUND = value;
         }
 
@@ -178,7 +178,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SCREENLOCK_STATUS(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SCREENLOCK_STATUS = value;
         }
 
@@ -187,7 +187,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SCREENLOCK_STYLE(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SCREENLOCK_STYLE = value;
         }
 
@@ -196,7 +196,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SCREENUNLOCK_COUNT(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SCREENUNLOCK_COUNT = value;
         }
 
@@ -205,7 +205,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SECURITY_ANSWER(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SECURITY_ANSWER = value;
         }
 
@@ -214,7 +214,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SECURITY_QUESTION(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SECURITY_QUESTION = value;
         }
 
@@ -223,7 +223,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SHOW_ACTION_BUTTON(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SHOW_ACTION_BUTTON = value;
         }
 
@@ -232,7 +232,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_SHOW_CLOCK(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_SHOW_CLOCK = value;
         }
 
@@ -241,7 +241,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_VIRTUAL_BUTTON_HINT_SHOWN(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_VIRTUAL_BUTTON_HINT_SHOWN = value;
         }
 
@@ -250,7 +250,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_VIRTUAL_BUTTON_POSITION(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_VIRTUAL_BUTTON_POSITION = value;
         }
 
@@ -263,7 +263,7 @@ public final class AppPreference extends a_2 {
         }
 
         public final void setKEY_VITRUAL_BUTTON_STATUS(String value) {
-            h_2.e(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             AppPreference.KEY_VITRUAL_BUTTON_STATUS = value;
         }
 

@@ -1,43 +1,46 @@
 package com.calsano.applock.data
 
-import a.a.a.f.e_2
-import a.c.e.b0.a_2
-import a.c.e.c0.c
-import a.c.e.i_2
-import a.c.e.o
 import android.content.Context
-import com.calsano.applock.data.AppPreference.Companion.KEY_APPLOCK_STATUS
-import com.calsano.applock.data.AppPreference.Companion.KEY_APPLOCK_TURN_OFF_COUNT
-import com.calsano.applock.data.AppPreference.Companion.KEY_APP_USAGE_COUNT
-import com.calsano.applock.data.AppPreference.Companion.KEY_HAS_PURCHASED
-import com.calsano.applock.data.AppPreference.Companion.KEY_IS_FIRST_LAUNCH
-import com.calsano.applock.data.AppPreference.Companion.KEY_IS_NOTE_UNLOCKED
-import com.calsano.applock.data.AppPreference.Companion.KEY_LOCKED_APPS
-import com.calsano.applock.data.AppPreference.Companion.KEY_NOTE
-import com.calsano.applock.data.AppPreference.Companion.KEY_RELOCK_STATUS
-import com.calsano.applock.data.AppPreference.Companion.KEY_SAVED_PASSWORD
-import com.calsano.applock.data.AppPreference.Companion.KEY_SCREENLOCK_BACKGROUND
-import com.calsano.applock.data.AppPreference.Companion.KEY_SCREENLOCK_STATUS
-import com.calsano.applock.data.AppPreference.Companion.KEY_SCREENLOCK_STYLE
-import com.calsano.applock.data.AppPreference.Companion.KEY_SCREENUNLOCK_COUNT
-import com.calsano.applock.data.AppPreference.Companion.KEY_SECURITY_ANSWER
-import com.calsano.applock.data.AppPreference.Companion.KEY_SECURITY_QUESTION
-import com.calsano.applock.data.AppPreference.Companion.KEY_SHOW_ACTION_BUTTON
-import com.calsano.applock.data.AppPreference.Companion.KEY_SHOW_CLOCK
-import com.calsano.applock.data.AppPreference.Companion.KEY_VIRTUAL_BUTTON_HINT_SHOWN
-import com.calsano.applock.data.AppPreference.Companion.KEY_VIRTUAL_BUTTON_POSITION
-import com.calsano.applock.data.AppPreference.Companion.KEY_VITRUAL_BUTTON_STATUS
+import com.calsano.applock.utils.SingletonHolder
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonWriter
 import java.io.IOException
 import java.io.StringWriter
+
+// The keys are static in AppPreference, so every Companion reads the same ones.
+private val preferenceKeys = AppPreference.Companion(null)
+private val KEY_APPLOCK_STATUS: String get() = preferenceKeys.getKEY_APPLOCK_STATUS()
+private val KEY_APPLOCK_TURN_OFF_COUNT: String get() = preferenceKeys.getKEY_APPLOCK_TURN_OFF_COUNT()
+private val KEY_APP_USAGE_COUNT: String get() = preferenceKeys.getKEY_APP_USAGE_COUNT()
+private val KEY_HAS_PURCHASED: String get() = preferenceKeys.getKEY_HAS_PURCHASED()
+private val KEY_IS_FIRST_LAUNCH: String get() = preferenceKeys.getKEY_IS_FIRST_LAUNCH()
+private val KEY_IS_NOTE_UNLOCKED: String get() = preferenceKeys.getKEY_IS_NOTE_UNLOCKED()
+private val KEY_LOCKED_APPS: String get() = preferenceKeys.getKEY_LOCKED_APPS()
+private val KEY_NOTE: String get() = preferenceKeys.getKEY_NOTE()
+private val KEY_RELOCK_STATUS: String get() = preferenceKeys.getKEY_RELOCK_STATUS()
+private val KEY_SAVED_PASSWORD: String get() = preferenceKeys.getKEY_SAVED_PASSWORD()
+private val KEY_SCREENLOCK_BACKGROUND: String get() = preferenceKeys.getKEY_SCREENLOCK_BACKGROUND()
+private val KEY_SCREENLOCK_STATUS: String get() = preferenceKeys.getKEY_SCREENLOCK_STATUS()
+private val KEY_SCREENLOCK_STYLE: String get() = preferenceKeys.getKEY_SCREENLOCK_STYLE()
+private val KEY_SCREENUNLOCK_COUNT: String get() = preferenceKeys.getKEY_SCREENUNLOCK_COUNT()
+private val KEY_SECURITY_ANSWER: String get() = preferenceKeys.getKEY_SECURITY_ANSWER()
+private val KEY_SECURITY_QUESTION: String get() = preferenceKeys.getKEY_SECURITY_QUESTION()
+private val KEY_SHOW_ACTION_BUTTON: String get() = preferenceKeys.getKEY_SHOW_ACTION_BUTTON()
+private val KEY_SHOW_CLOCK: String get() = preferenceKeys.getKEY_SHOW_CLOCK()
+private val KEY_VIRTUAL_BUTTON_HINT_SHOWN: String get() = preferenceKeys.getKEY_VIRTUAL_BUTTON_HINT_SHOWN()
+private val KEY_VIRTUAL_BUTTON_POSITION: String get() = preferenceKeys.getKEY_VIRTUAL_BUTTON_POSITION()
+private val KEY_VITRUAL_BUTTON_STATUS: String get() = preferenceKeys.getKEY_VITRUAL_BUTTON_STATUS()
 
 class AppPreferenceManager(context: Context) {
 
     var appPreferenceManager = AppPreference(context)
 
-    companion object : e_2<AppPreferenceManager, Context>(::AppPreferenceManager)
+    companion object : SingletonHolder<AppPreferenceManager, Context>(::AppPreferenceManager)
 
-    inline fun <reified T> i_2.fromJson(json: String): T =
-            b(json, object : a_2<T>() {}.type)
+    inline fun <reified T> Gson.fromJson(json: String): T =
+            fromJson(json, object : TypeToken<T>() {}.type)
 
     fun showActionIcons(): Boolean = appPreferenceManager.getBoolean(KEY_SHOW_ACTION_BUTTON, true)
 
@@ -65,7 +68,7 @@ class AppPreferenceManager(context: Context) {
         get() {
             val json = appPreferenceManager.getString(KEY_LOCKED_APPS, null)
             return if (json != null) {
-                i_2().fromJson<List<LockedAppItem>>(json)
+                Gson().fromJson<List<LockedAppItem>>(json)
             } else {
                 emptyList()
             }
@@ -87,14 +90,14 @@ class AppPreferenceManager(context: Context) {
         }
 
         // Serialize the list to JSON
-        val gson = i_2()
+        val gson = Gson()
         val writer = StringWriter()
         try {
-            val jsonWriter = c(writer)
-            jsonWriter.k = false
-            gson.e(lockedApps, List::class.java, jsonWriter)
+            val jsonWriter = JsonWriter(writer)
+            jsonWriter.serializeNulls = false
+            gson.toJson(lockedApps, List::class.java, jsonWriter)
         } catch (e: IOException) {
-            throw o(e)
+            throw JsonIOException(e)
         }
         val jsonList = writer.toString()
         appPreferenceManager.put(KEY_LOCKED_APPS, jsonList)
@@ -151,11 +154,9 @@ class AppPreferenceManager(context: Context) {
         }
     }
 
-    fun getPassword(): String? = appPreferenceManager.getString(KEY_SAVED_PASSWORD, "")
-
-    fun setPassword(password: String) {
-        appPreferenceManager.put(KEY_SAVED_PASSWORD, password)
-    }
+    var password: String?
+        get() = appPreferenceManager.getString(KEY_SAVED_PASSWORD, "")
+        set(password) = appPreferenceManager.put(KEY_SAVED_PASSWORD, password)
 
     fun hasProVersion(): Boolean = appPreferenceManager.getBoolean(KEY_HAS_PURCHASED, false)
 
