@@ -10,12 +10,18 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Spinner
+import androidx.appcompat.app.AppCompatActivity
 import com.calsano.applock.R
 import com.calsano.applock.data.AppPreferenceManager
-import f.b.c.h_2
-import kotlinx.android.synthetic.main.activity_security_question.*
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
 
-class SecurityQuestionActivity : h_2() {
+class SecurityQuestionActivity : AppCompatActivity() {
+
+    private val btnNext get() = findViewById<MaterialButton>(R.id.btnNext)
+    private val spinnerSecurityQuestion get() = findViewById<Spinner>(R.id.spinnerSecurityQuestion)
+    private val securityAnswer get() = findViewById<TextInputEditText>(R.id.securityAnswer)
 
     private lateinit var appPreferenceManager: AppPreferenceManager
 
@@ -27,7 +33,7 @@ class SecurityQuestionActivity : h_2() {
     // finishes this one.
     override fun onBackPressed() {
 
-        BackPressHandler.handle()
+        BackPressHandler.handleBackPress()
 
         if (intent.action == "com.calsano.applock.action.changeRecovery") {
             val intent = Intent(this@SecurityQuestionActivity, MainActivity::class.java)
