@@ -6,18 +6,24 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewAnimationUtils
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import com.calsano.applock.R
-import g.a.a.b
-import kotlinx.android.synthetic.main.view_search.view.*
 
 class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
     interface SearchQueryListener {
         fun onQueryChanged(query: String)
     }
+
+    private val open_search_button: View get() = findViewById<View>(R.id.open_search_button)!!
+    private val close_search_button: View get() = findViewById<View>(R.id.close_search_button)!!
+    private val search_open_view: View get() = findViewById<View>(R.id.search_open_view)!!
+    private val search_input_text: EditText get() = findViewById<EditText>(R.id.search_input_text)!!
+    private val tvSearchHeader: TextView get() = findViewById<TextView>(R.id.tvSearchHeader)!!
 
     // Must be set before a searchable view receives text, or the lateinit access throws.
     private lateinit var listener: SearchQueryListener
@@ -68,16 +74,16 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         override fun onClick(v: View) {
             when (mode) {
                 INITIAL_STATE -> {
-                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text).setText("")
+                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text)!!.setText("")
                     (owner as SearchView).search_open_view.visibility = View.VISIBLE
                     // The reveal centres on the open button, e.g. left 20 and right 68 give x 44.
                     // Its radius grows from 0 to the view width.
-                    val circularReveal = b.a((owner as SearchView).search_open_view,
+                    val circularReveal = ViewAnimationUtils.createCircularReveal((owner as SearchView).search_open_view,
                             ((owner as SearchView).open_search_button.right + (owner as SearchView).open_search_button.left) / 2,
                             ((owner as SearchView).open_search_button.bottom + (owner as SearchView).open_search_button.top) / 2, 0f, (owner as SearchView).width.toFloat())
                     circularReveal.setDuration(300L)
                     circularReveal.start()
-                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text).requestFocus()
+                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text)!!.requestFocus()
                     val inputMethodManager = (owner as SearchView).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
@@ -86,7 +92,7 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
                 1 -> {
                     // Closing runs the reveal in reverse, shrinking from the view width to 0
                     // around the same centre.
-                    val circularConceal = b.a((owner as SearchView).search_open_view, ((owner as SearchView).open_search_button.right + (owner as SearchView).open_search_button.left) / 2,
+                    val circularConceal = ViewAnimationUtils.createCircularReveal((owner as SearchView).search_open_view, ((owner as SearchView).open_search_button.right + (owner as SearchView).open_search_button.left) / 2,
                             ((owner as SearchView).open_search_button.bottom + (owner as SearchView).open_search_button.top) / 2, (owner as SearchView).width.toFloat(), 0f)
                     circularConceal.setDuration(300L)
                     circularConceal.start()

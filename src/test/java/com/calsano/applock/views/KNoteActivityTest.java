@@ -1,7 +1,11 @@
 package com.calsano.applock.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.calsano.applock.R;
@@ -30,5 +34,27 @@ public class KNoteActivityTest {
         note.setText("milk, bread");
         controller.pause();
         assertEquals("milk, bread", preferences.getNote());
+    }
+
+    private static void press(KNoteActivity note, int keyCode) {
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void storedPasswordOnVolumeKeysOpensMainScreenAndWrongKeysDoNot() {
+        AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication());
+        preferences.isAppRunningFirstTime(false);
+        preferences.setPassword("12");
+        KNoteActivity note = Robolectric.buildActivity(KNoteActivity.class).setup().get();
+
+        press(note, KeyEvent.KEYCODE_VOLUME_UP);
+        press(note, KeyEvent.KEYCODE_VOLUME_UP);
+        assertNull(shadowOf(note).getNextStartedActivity());
+
+        press(note, KeyEvent.KEYCODE_VOLUME_DOWN);
+        press(note, KeyEvent.KEYCODE_VOLUME_UP);
+        Intent started = shadowOf(note).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 }
