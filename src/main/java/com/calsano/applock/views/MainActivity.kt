@@ -33,11 +33,11 @@ class MainActivity : AppCompatActivity() {
 
         appList = loadLauncherApps()
         appListAdapter = AppListAdapter(appList)
-        val lvApps = findViewById<ListView>(R.id.lvApps)!!
+        val lvApps = findViewById<ListView>(R.id.lvApps)
         lvApps.adapter = appListAdapter
         lvApps.setOnItemClickListener { _, _, position, _ -> changeLockStatus(appListAdapter.getItem(position)) }
 
-        val searchView = findViewById<SearchView>(R.id.searchView)!!
+        val searchView = findViewById<SearchView>(R.id.searchView)
         searchView.setOnSearchQueryChangedListener(object : SearchView.SearchQueryListener {
             override fun onQueryChanged(query: String) {
                 appListAdapter.items = appList.filter { it.appName.contains(query, true) }
@@ -47,17 +47,17 @@ class MainActivity : AppCompatActivity() {
         searchView.setSearchHeader(R.string.main_apps)
         searchView.setIsSearchable(true)
 
-        val swApplock = findViewById<SwitchCompat>(R.id.swApplock)!!
+        val swApplock = findViewById<SwitchCompat>(R.id.swApplock)
         swApplock.isChecked = appPreferenceManager.applockStatus
         swApplock.setOnCheckedChangeListener { _, isChecked ->
             appPreferenceManager.changeApplockStatus(isChecked)
         }
-        val swScreenLock = findViewById<SwitchCompat>(R.id.swScreenLock)!!
+        val swScreenLock = findViewById<SwitchCompat>(R.id.swScreenLock)
         swScreenLock.isChecked = appPreferenceManager.screenLockStatus
         swScreenLock.setOnCheckedChangeListener { _, isChecked ->
             appPreferenceManager.changeScreenLockStatus(isChecked)
         }
-        val swReLock = findViewById<SwitchCompat>(R.id.swReLock)!!
+        val swReLock = findViewById<SwitchCompat>(R.id.swReLock)
         swReLock.isChecked = appPreferenceManager.reLockOnScreenOffStatus
         swReLock.setOnCheckedChangeListener { _, isChecked ->
             appPreferenceManager.changeReLockOnScreenOffStatus(isChecked)
@@ -109,9 +109,9 @@ class MainActivity : AppCompatActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: layoutInflater.inflate(R.layout.item_app, parent, false)
             val appItem = items[position]
-            view.findViewById<ImageView>(R.id.ivAppIcon)!!.setImageDrawable(appItem.icon)
-            view.findViewById<TextView>(R.id.tvAppName)!!.text = appItem.appName
-            view.findViewById<CheckBox>(R.id.cbLocked)!!.isChecked = appItem.isLocked
+            view.findViewById<ImageView>(R.id.ivAppIcon).setImageDrawable(appItem.icon)
+            view.findViewById<TextView>(R.id.tvAppName).text = appItem.appName
+            view.findViewById<CheckBox>(R.id.cbLocked).isChecked = appItem.isLocked
             return view
         }
     }

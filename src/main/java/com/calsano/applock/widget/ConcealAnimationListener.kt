@@ -10,7 +10,7 @@ import com.calsano.applock.R
  */
 class ConcealAnimationListener(private val owner: SearchView, private val animator: Animator) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        owner.findViewById<View>(R.id.search_open_view)!!.visibility = View.INVISIBLE
+        owner.findViewById<View>(R.id.search_open_view).visibility = View.INVISIBLE
         animator.removeListener(this)
     }
 }

@@ -19,11 +19,11 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         fun onQueryChanged(query: String)
     }
 
-    private val open_search_button: View get() = findViewById<View>(R.id.open_search_button)!!
-    private val close_search_button: View get() = findViewById<View>(R.id.close_search_button)!!
-    private val search_open_view: View get() = findViewById<View>(R.id.search_open_view)!!
-    private val search_input_text: EditText get() = findViewById<EditText>(R.id.search_input_text)!!
-    private val tvSearchHeader: TextView get() = findViewById<TextView>(R.id.tvSearchHeader)!!
+    private val open_search_button: View get() = findViewById(R.id.open_search_button)
+    private val close_search_button: View get() = findViewById(R.id.close_search_button)
+    private val search_open_view: View get() = findViewById(R.id.search_open_view)
+    private val search_input_text: EditText get() = findViewById(R.id.search_input_text)
+    private val tvSearchHeader: TextView get() = findViewById(R.id.tvSearchHeader)
 
     // Must be set before a searchable view receives text, or the lateinit access throws.
     private lateinit var listener: SearchQueryListener
@@ -74,7 +74,7 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
         override fun onClick(v: View) {
             when (mode) {
                 INITIAL_STATE -> {
-                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text)!!.setText("")
+                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text).setText("")
                     (owner as SearchView).search_open_view.visibility = View.VISIBLE
                     // The reveal centres on the open button, e.g. left 20 and right 68 give x 44.
                     // Its radius grows from 0 to the view width.
@@ -83,7 +83,7 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
                             ((owner as SearchView).open_search_button.bottom + (owner as SearchView).open_search_button.top) / 2, 0f, (owner as SearchView).width.toFloat())
                     circularReveal.setDuration(300L)
                     circularReveal.start()
-                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text)!!.requestFocus()
+                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text).requestFocus()
                     val inputMethodManager = (owner as SearchView).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
