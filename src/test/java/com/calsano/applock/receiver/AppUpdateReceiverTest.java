@@ -7,25 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.calsano.applock.data.AppPreferenceManager;
+import com.calsano.applock.data.LegacyDatabaseHelper;
 import com.calsano.applock.data.LockedAppItem;
 
+import net.grandcentrix.tray.TrayPreferences;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * An update starts a new process: the process singletons may still hold an earlier test's
+     * context and values, so the preferences they hold are emptied and the old helper dropped.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        Field preferences = TrayPreferences.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(AppPreferenceManager.Companion.getInstance(app)
+                .getAppPreferenceManager())).edit().clear().commit();
+        Field helper = LegacyDatabaseHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 
     /** Builds the older version's ApplockDB; every value goes in as a parameter. */
     private void legacyDatabase(String[][] settings, String[][] lockedApps) {
@@ -96,8 +116,7 @@ public class AppUpdateReceiverTest {
         assertFalse(app.getDatabasePath("ApplockDB").exists());
         assertEquals("1212", preferences.getPassword());
         assertEquals("shopping list", preferences.getNote());
-        List<LockedAppItem> locked = preferences.getLockedApplicationList();
-        assertEquals(3, locked.size());
+        assertEquals(3, preferences.getLockedApplicationList().size());
     }
 
     @Test
