@@ -5,7 +5,8 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import java.io.File
-import java.io.FileNotFoundException
+import java.io.FileInputStream
+import java.io.IOException
 
 object ImageUtils {
 
@@ -17,7 +18,7 @@ object ImageUtils {
     @JvmStatic
     fun loadBitmapDrawable(context: Context, name: String): BitmapDrawable {
         val file = File(Environment.getExternalStorageDirectory(), ".app_lock/$name")
-        val bitmap = BitmapFactory.decodeFile(file.path) ?: throw FileNotFoundException(file.path)
+        val bitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it) } ?: throw IOException("not an image: $file")
         return BitmapDrawable(context.resources, bitmap)
     }
 }

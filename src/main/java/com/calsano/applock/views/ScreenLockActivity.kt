@@ -2,9 +2,6 @@ package com.calsano.applock.views
 
 import com.applock.common.ads.ScreenLockAdListener
 import com.applock.common.util.ImageUtils
-import com.applock.common.util.loadBitmapDrawable
-import a.c.b.b.a.e_2
-import a.c.b.b.a.k_2
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -15,21 +12,22 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.TextClock
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.calsano.applock.R
 import com.calsano.applock.data.AppPreferenceManager
-import com.calsano.applock.widget.TextClock
-import f.b.c.h_2
-import f.b.c.u
-import f.i.c.a_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ScreenLockActivity : h_2() {
+class ScreenLockActivity : AppCompatActivity() {
 
-    private var adRequest: e_2? = null
-    private var interstitialAd: k_2? = null
+    private var adRequest: AdRequest? = null
+    private var interstitialAd: InterstitialAd? = null
 
     var pinInput: String = ""
     var password: String = ""
@@ -44,14 +42,7 @@ class ScreenLockActivity : h_2() {
     var delayHandler = Handler()
 
     fun hideSystemUi() {
-        val actionBar = u()
-        if (actionBar != null) {
-            val windowActionBar = actionBar as u
-            if (!windowActionBar.q) {
-                windowActionBar.q = true
-                windowActionBar.g(false)
-            }
-        }
+        supportActionBar?.hide()
         // Drops any queued hide request and applies the full-screen flags 100 ms later on the main
         // handler.
         mainHandler.removeCallbacks(hideUiRunnable)
@@ -63,7 +54,7 @@ class ScreenLockActivity : h_2() {
         setContentView(R.layout.activity_full_screen_lock)
 
         appPreferenceManager = AppPreferenceManager.getInstance(applicationContext)
-        u()?.c(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         findViewById<RelativeLayout>(R.id.screenLockLayout).setOnClickListener(
             ScreenLockClickListener(
@@ -116,22 +107,22 @@ class ScreenLockActivity : h_2() {
             )
         )
 
-        appPreferenceManager.getScreenUnlockCount()
+        appPreferenceManager.screenUnlockCount
         if (!appPreferenceManager.hasProVersion()) {
             // Only every tenth count, including zero, prepares an ad; tryUnlock checks the same
             // condition before showing it.
-            if (appPreferenceManager.getScreenUnlockCount() % 10 == 0) {
-                interstitialAd = k_2(applicationContext)
+            if (appPreferenceManager.screenUnlockCount % 10 == 0) {
+                interstitialAd = InterstitialAd(applicationContext)
                 interstitialAd?.let {
-                    it.d(applicationContext.resources.getString(R.string.interstitial_unitid))
-                    it.c(ScreenLockAdListener(this))
+                    it.setAdUnitId(applicationContext.resources.getString(R.string.interstitial_unitid))
+                    it.setAdListener(ScreenLockAdListener(this))
                 }
-                val builder = e_2.a_2()
-                builder.a.d.add("39A7BAD8591659BD790DBFBA30BD33A6")
-                builder.a.d.add("7F7C4747D014B5318E9A9C37B43A3244")
-                adRequest = e_2(builder)
+                val builder = AdRequest.Builder()
+                builder.addTestDevice("39A7BAD8591659BD790DBFBA30BD33A6")
+                builder.addTestDevice("7F7C4747D014B5318E9A9C37B43A3244")
+                adRequest = builder.build()
                 interstitialAd?.let {
-                    it.b(
+                    it.loadAd(
                         adRequest
                     )
                 }
@@ -141,7 +132,7 @@ class ScreenLockActivity : h_2() {
         when {
             // Position 1 shows the left buttons, 2 the right, 3 both. Any other value keeps the
             // visibility set in the layout.
-            appPreferenceManager.getVirtualButtonStatus() -> when (appPreferenceManager.virtualButtonPosition) {
+            appPreferenceManager.virtualButtonStatus -> when (appPreferenceManager.virtualButtonPosition) {
                 1 -> {
                     findViewById<LinearLayout>(R.id.vbLayoutLeft).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.vbLayoutRight).visibility = View.GONE
@@ -162,7 +153,7 @@ class ScreenLockActivity : h_2() {
         }
 
         // Styles outside 1 to 4 keep the layout's own background.
-        when (appPreferenceManager.getScreenLockStyle()) {
+        when (appPreferenceManager.screenLockStyle) {
             1 -> {
                 val keyguard = findViewById<RelativeLayout>(R.id.layout_kg_overlay)
                 findViewById<RelativeLayout>(R.id.screenLockLayout).setBackgroundColor(Color.BLACK)
@@ -178,7 +169,7 @@ class ScreenLockActivity : h_2() {
 
                 dateTextView.text = formattedString
 
-                findViewById<RelativeLayout>(R.id.screenLockLayout).background = a_2.c(this, R.drawable.beach)
+                findViewById<RelativeLayout>(R.id.screenLockLayout).background = ContextCompat.getDrawable(this, R.drawable.beach)
 
                 keyguard.visibility = View.VISIBLE
             }
@@ -210,7 +201,7 @@ class ScreenLockActivity : h_2() {
 
                 // Value 4 uses a stored image and falls back to black if loading it throws. Any
                 // value other than 2, 3 or 4 uses the beach drawable.
-                when(appPreferenceManager.getScreenlockBackground()) {
+                when(appPreferenceManager.screenlockBackground) {
                     3 -> setTransparentBackground()
                     4 -> {
                         try {
@@ -221,7 +212,7 @@ class ScreenLockActivity : h_2() {
                         }
                     }
                     2 -> setBlackBackground()
-                    else -> findViewById<RelativeLayout>(R.id.screenLockLayout).background = a_2.c(this, R.drawable.beach)
+                    else -> findViewById<RelativeLayout>(R.id.screenLockLayout).background = ContextCompat.getDrawable(this, R.drawable.beach)
                 }
 
                 keyguard.visibility = View.VISIBLE
@@ -234,7 +225,7 @@ class ScreenLockActivity : h_2() {
     }
 
     fun setTransparentBackground() {
-        findViewById<RelativeLayout>(R.id.screenLockLayout).setBackgroundColor(a_2.b(applicationContext, R.color.colorTransparent))
+        findViewById<RelativeLayout>(R.id.screenLockLayout).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorTransparent))
     }
 
     /**
@@ -330,16 +321,16 @@ class ScreenLockActivity : h_2() {
             this.sendBroadcast(intent)
 
             if (!appPreferenceManager.hasProVersion()) {
-                val screenUnlockCount = appPreferenceManager.getScreenUnlockCount()
+                val screenUnlockCount = appPreferenceManager.screenUnlockCount
                 // onCreate tested the same count before this increment, so the ad is prepared and
                 // shown on the same unlock. For example, at a count of 20 the ad is shown and the
                 // count becomes 21, and the next nine unlocks show none.
                 if (screenUnlockCount % 10 == 0) {
                     // Show interstitial ad
-                    interstitialAd?.let { if (it.a()) { it.f() } }
+                    interstitialAd?.let { if (it.isLoaded) { it.show() } }
                 }
             }
-            appPreferenceManager.setScreenUnlockCount(appPreferenceManager.getScreenUnlockCount()+1)
+            appPreferenceManager.screenUnlockCount = appPreferenceManager.screenUnlockCount+1
         }
     }
 
