@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.ListView
@@ -61,6 +62,23 @@ class MainActivity : AppCompatActivity() {
         swReLock.isChecked = appPreferenceManager.reLockOnScreenOffStatus
         swReLock.setOnCheckedChangeListener { _, isChecked ->
             appPreferenceManager.changeReLockOnScreenOffStatus(isChecked)
+        }
+
+        openOnClick(R.id.btnChangePassword, PasswordCreateActivity::class.java, "com.calsano.applock.action.changePassword")
+        openOnClick(R.id.btnChangeRecovery, SecurityQuestionActivity::class.java, "com.calsano.applock.action.changeRecovery")
+        openOnClick(R.id.btnVirtualButtons, VirtualButtonSettings::class.java, null)
+        openOnClick(R.id.btnPermissions, PermissionsActivity::class.java, null)
+        openOnClick(R.id.btnHelp, HelpActivity::class.java, null)
+    }
+
+    /**
+     * The button opens the screen with the action given; this screen closes, as each of those
+     * screens opens a new main screen to return.
+     */
+    private fun openOnClick(buttonId: Int, screen: Class<*>, action: String?) {
+        findViewById<Button>(buttonId).setOnClickListener {
+            startActivity(Intent(this, screen).setAction(action))
+            finish()
         }
     }
 

@@ -137,4 +137,23 @@ public class MainActivityTest {
         assertTrue(preferences.getScreenLockStatus());
         assertTrue(preferences.getReLockOnScreenOffStatus());
     }
+
+    @Test
+    public void eachRouteOpensItsScreen() {
+        Object[][] routes = {
+                {R.id.btnChangePassword, PasswordCreateActivity.class, "com.calsano.applock.action.changePassword"},
+                {R.id.btnChangeRecovery, SecurityQuestionActivity.class, "com.calsano.applock.action.changeRecovery"},
+                {R.id.btnVirtualButtons, VirtualButtonSettings.class, null},
+                {R.id.btnPermissions, PermissionsActivity.class, null},
+                {R.id.btnHelp, HelpActivity.class, null}};
+        for (Object[] route : routes) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById((int) route[0]).performClick();
+
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) route[1]).getName(), started.getComponent().getClassName());
+            assertEquals(route[2], started.getAction());
+            assertTrue(activity.isFinishing());
+        }
+    }
 }
