@@ -80,7 +80,7 @@ class SecurityQuestionActivity : AppCompatActivity() {
         spinnerSecurityQuestion.adapter = adapter
 
         spinnerSecurityQuestion.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position > 0) updateNextButton()
             }
 
