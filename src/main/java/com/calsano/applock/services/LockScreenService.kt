@@ -3,9 +3,7 @@ package com.calsano.applock.services
 import app.lock.support.overlay.AdLoadListener
 import app.lock.support.overlay.OverlayWrapper
 import app.lock.support.overlay.TouchListener
-import app.lock.support.util.BackgroundLoader
 import app.lock.support.util.ForegroundPackageResolver
-import app.lock.support.util.ImageStore
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -24,6 +22,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import com.applock.common.util.ImageUtils
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.textview.MaterialTextView
@@ -56,7 +55,7 @@ class LockScreenService : Service() {
     private var correctPassword = ""
     private var lockedPackage = ""
 
-    private val forgotPasswordRunnable = Runnable {
+    internal val forgotPasswordRunnable = Runnable {
         if (!destroyed) {
             val forgotPasswordIntent = Intent(applicationContext, SecurityQuestionActivity::class.java)
             forgotPasswordIntent.action = "com.calsano.applock.action.recoveryFromApplock"
@@ -67,7 +66,7 @@ class LockScreenService : Service() {
             }
         }
     }
-    private var handler = Handler()
+    internal var handler = Handler()
 
     override fun onCreate() {
         super.onCreate()
@@ -128,7 +127,7 @@ class LockScreenService : Service() {
                     when (intent.getIntExtra("com.calsano.applock.extras.LOCKSCREEN_BACKGROUND", 1)) {
                         2 -> passwordView.findViewById<RelativeLayout>(R.id.pwLayout).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorTransparent))
                         3 -> try {
-                            val background = BackgroundLoader.load(ImageStore, applicationContext, lockedPackage)
+                            val background = ImageUtils.loadBitmapDrawable(applicationContext, lockedPackage)
                             passwordView.findViewById<RelativeLayout>(R.id.pwLayout).background = background
                         } catch (e: Exception) {
                             passwordView.findViewById<RelativeLayout>(R.id.pwLayout).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorBlack))
@@ -207,7 +206,7 @@ class LockScreenService : Service() {
                     when (preferenceManager.screenLockStyle) {
                         2 -> passwordView.findViewById<RelativeLayout>(R.id.pwLayout).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorTransparent))
                         3 -> try {
-                            val background = BackgroundLoader.load(ImageStore, applicationContext, "screenlock_bg")
+                            val background = ImageUtils.loadBitmapDrawable(applicationContext, "screenlock_bg")
                             passwordView.findViewById<RelativeLayout>(R.id.pwLayout).background = background
                         } catch (e: Exception) {
                             passwordView.findViewById<RelativeLayout>(R.id.pwLayout).setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorBlack))
@@ -260,7 +259,7 @@ class LockScreenService : Service() {
     }
 
     // Appends the digit of a pressed virtual button; other values are ignored.
-    private fun appendKey(key: Int) {
+    internal fun appendKey(key: Int) {
         when (key) {
             1 -> typedPassword += "1"
             2 -> typedPassword += "2"
@@ -285,8 +284,8 @@ class LockScreenService : Service() {
         private var service: LockScreenService? = null
         override fun onClick(v: View) {
             when (key) {
-                KEY_ONE, KEY_FOUR -> service!!.appendKey(1)
-                KEY_TWO, KEY_THREE -> service!!.appendKey(2)
+                KEY_THREE, KEY_FOUR -> service!!.appendKey(1)
+                KEY_ONE, KEY_TWO -> service!!.appendKey(2)
             }
         }
 

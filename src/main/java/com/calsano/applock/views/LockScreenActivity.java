@@ -1,10 +1,7 @@
 package com.calsano.applock.views;
 
 import app.lock.core.ads.LockScreenAdListener;
-import app.lock.core.util.BackgroundExtensions;
-import app.lock.core.util.BackgroundUtils;
-import a.c.b.b.a.e_2;
-import a.c.b.b.a.i_2;
+import com.applock.common.util.ImageUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
@@ -81,12 +79,11 @@ public final class LockScreenActivity extends AppCompatActivity {
             } else if (lockedApplication.getBackground() == 3) {
                 // If loading the image fails, the screen falls back to black.
                 try {
-                    BackgroundUtils.Companion background = BackgroundUtils.Companion;
                     Context applicationContext = getApplicationContext();
                     Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
                     RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.pwLayoutActivity);
                     Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "pwLayoutActivity");
-                    relativeLayout.setBackground(BackgroundExtensions.loadAppBackground(background, applicationContext, lockedApplication.getPackageName()));
+                    relativeLayout.setBackground(ImageUtils.loadBitmapDrawable(applicationContext, lockedApplication.getPackageName()));
                 } catch (Exception e) {
                     ((RelativeLayout) findCachedView(R.id.pwLayoutActivity)).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack));
                 }
@@ -140,12 +137,12 @@ public final class LockScreenActivity extends AppCompatActivity {
             // unlocks.
             if (!preferenceManager.hasProVersion()
                     && preferenceManager.getScreenUnlockCount() >= 5) {
-                e_2.a_2 builder = new e_2.a_2();
-                e_2 adRequest = new e_2(builder);
-                i_2 baseAdView = this.adView;
+                AdRequest.Builder builder = new AdRequest.Builder();
+                AdRequest adRequest = builder.build();
+                AdView baseAdView = this.adView;
                 if (baseAdView == null)
                     Intrinsics.throwUninitializedPropertyAccessException("mAdView");
-                baseAdView.a(adRequest);
+                baseAdView.loadAd(adRequest);
                 preferenceManager.setScreenUnlockCount(0);
             }
             mAdView = this.adView;
