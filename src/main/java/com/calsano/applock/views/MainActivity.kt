@@ -69,6 +69,7 @@ class MainActivity : AppCompatActivity() {
         openOnClick(R.id.btnVirtualButtons, VirtualButtonSettings::class.java, null)
         openOnClick(R.id.btnPermissions, PermissionsActivity::class.java, null)
         openOnClick(R.id.btnHelp, HelpActivity::class.java, null)
+        openOnClick(R.id.btnUpgrade, UpgradeActivity::class.java, null)
     }
 
     /**

@@ -145,7 +145,8 @@ public class MainActivityTest {
                 {R.id.btnChangeRecovery, SecurityQuestionActivity.class, "com.calsano.applock.action.changeRecovery"},
                 {R.id.btnVirtualButtons, VirtualButtonSettings.class, null},
                 {R.id.btnPermissions, PermissionsActivity.class, null},
-                {R.id.btnHelp, HelpActivity.class, null}};
+                {R.id.btnHelp, HelpActivity.class, null},
+                {R.id.btnUpgrade, UpgradeActivity.class, null}};
         for (Object[] route : routes) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             activity.findViewById((int) route[0]).performClick();

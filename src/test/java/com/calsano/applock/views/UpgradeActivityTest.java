@@ -1,0 +1,125 @@
+package com.calsano.applock.views;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.calsano.applock.R;
+import com.calsano.applock.data.AppPreferenceManager;
+import com.calsano.applock.utils.OopsBillingClient;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(app);
+
+    /** The billing stand-in set to paid, here among the tests alone: the pro item sells. */
+    private static final class PaidBillingClient extends BillingClient {
+        private final PurchasesUpdatedListener listener;
+        boolean connected = true;
+
+        PaidBillingClient(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void startConnection(BillingClientStateListener stateListener) {
+            connected = true;
+            stateListener.onBillingSetupFinished(BillingResponse.OK);
+        }
+
+        @Override
+        public void endConnection() {
+            connected = false;
+        }
+
+        @Override
+        public Purchase.PurchasesResult queryPurchases(String skuType) {
+            return new Purchase.PurchasesResult(BillingResponse.OK, Collections.<Purchase>emptyList());
+        }
+
+        @Override
+        public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+            try {
+                Purchase pro = new Purchase("{\"productId\":\"" + OopsBillingClient.PRO_VERSION_SKU + "\"}", "");
+                listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(pro));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+            return BillingResponse.OK;
+        }
+    }
+
+    private ActivityController<UpgradeActivity> openFromMainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnUpgrade).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(UpgradeActivity.class, started).setup();
+    }
+
+    /** The screen lock prepares an interstitial on the first unlock count unless pro is owned. */
+    private Object adPreparedByScreenLock() throws Exception {
+        preferences.setPassword("12");
+        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
+        Field interstitialAd = ScreenLockActivity.class.getDeclaredField("interstitialAd");
+        interstitialAd.setAccessible(true);
+        return interstitialAd.get(lock);
+    }
+
+    @Test
+    public void purchaseWithStandInAsShippedEndsUnpaidAndAdsStay() throws Exception {
+        ActivityController<UpgradeActivity> upgrade = openFromMainScreen();
+
+        upgrade.get().findViewById(R.id.btnUpgrade).performClick();
+
+        assertFalse(preferences.hasProVersion());
+        assertNotNull(adPreparedByScreenLock());
+    }
+
+    @Test
+    public void paidPurchaseIsRecordedAndLockScreensRequestNoAd() throws Exception {
+        ActivityController<UpgradeActivity> upgrade = openFromMainScreen();
+        OopsBillingClient.Companion.getInstance(app).setBillingClient(
+                new PaidBillingClient(OopsBillingClient.Companion.getInstance(app)));
+
+        upgrade.get().findViewById(R.id.btnUpgrade).performClick();
+
+        assertTrue(preferences.hasProVersion());
+        assertNull(adPreparedByScreenLock());
+    }
+
+    @Test
+    public void leavingScreenReleasesClient() {
+        ActivityController<UpgradeActivity> upgrade = openFromMainScreen();
+        PaidBillingClient client = new PaidBillingClient(OopsBillingClient.Companion.getInstance(app));
+        OopsBillingClient.Companion.getInstance(app).setBillingClient(client);
+
+        upgrade.pause().stop();
+        assertTrue(upgrade.get().isFinishing());
+        upgrade.destroy();
+
+        assertFalse(client.connected);
+    }
+}
