@@ -92,10 +92,10 @@ class ApplockService : Service() {
     var unlockedPackage = ""    //Currently unlock package
 
     private val showRunnable = Runnable {
-        appendKey(1)
+        showOverlay()
     }
     private val hideRunnable = Runnable {
-        appendKey(2)
+        hideOverlay()
     }
 
     lateinit var lockShownFor: LockedAppItem   //Application which lock is currently shown over
@@ -131,7 +131,7 @@ class ApplockService : Service() {
     override fun onCreate() {
         super.onCreate()
         //Initialize ads
-        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
+        MobileAds.initialize(this)
         HermesEventBus.getDefault().register(this)
         //Load locked app list from preferences
         lockedApps = AppPreferenceManager.getInstance(applicationContext).lockedApplicationList.toMutableList()
@@ -731,7 +731,7 @@ class ApplockService : Service() {
      * Only keys 1 and 2 extend the buffer, and other keys return without checking. Each press
      * appends a digit, so password "1212" matches after down, up, down, up.
      */
-    private fun appendKey(key: Int) {
+    internal fun appendKey(key: Int) {
         lockShown = true;
         when (key) {
             1 -> inputBuffer += "1"
