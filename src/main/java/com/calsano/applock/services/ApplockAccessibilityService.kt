@@ -117,7 +117,7 @@ class ApplockAccessibilityService : AccessibilityService() {
                 intent.setPackage(applicationContext.packageName)
                 intent.putExtra(
                     "com.calsano.applock.extras.PACKAGE_NAME",
-                    this.packageName
+                    packageName.toString()
                 )
                 applicationContext.sendBroadcast(intent)
             }

@@ -1,9 +1,9 @@
 package com.calsano.applock.services.advanced
 
 import applock.app.core.service.monitor.AppMonitor
-import applock.app.core.service.monitor.ServiceIntentHolder
 import applock.app.core.telephony.CallStateMonitor
-import applock.app.core.utils.ForegroundPackageResolver
+import app.lock.core.service.restart.ServiceIntentHolder
+import app.lock.support.util.ForegroundPackageResolver
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.Notification
 import android.app.NotificationChannel
@@ -26,13 +26,13 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.accessibility.AccessibilityManager
+import androidx.core.app.NotificationCompat
 import com.calsano.applock.R
 import com.calsano.applock.data.AppPreferenceManager
 import com.calsano.applock.data.LockedAppItem
 import com.calsano.applock.services.LockScreenService
 import com.calsano.applock.views.KNoteActivity
 import com.calsano.applock.views.ScreenLockActivity
-import f.i.b.i_2
 import java.util.Timer
 
 class AdvancedApplockService : Service() {
@@ -90,7 +90,7 @@ class AdvancedApplockService : Service() {
         lockedFilter.addAction("com.calsano.applock.action.SCREENLOCK_SHOWN")
         registerInternalReceiver(lockedAppChangedReceiver, lockedFilter)
 
-        lockedApps = appSettingsPref.getLockedApplicationList().toMutableList()
+        lockedApps = appSettingsPref.lockedApplicationList.toMutableList()
 
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH){
             activityManager = getSystemService(
@@ -143,14 +143,14 @@ class AdvancedApplockService : Service() {
         stopRequested = false
 
         if (intent == null) {
-            if (ServiceIntentHolder.intent == null) {
-                ServiceIntentHolder.intent = Intent(this, AdvancedApplockService::class.java)
+            if (ServiceIntentHolder.serviceIntent == null) {
+                ServiceIntentHolder.serviceIntent = Intent(this, AdvancedApplockService::class.java)
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(ServiceIntentHolder.intent)
+                startForegroundService(ServiceIntentHolder.serviceIntent)
             } else {
-                startService(ServiceIntentHolder.intent)
+                startService(ServiceIntentHolder.serviceIntent)
             }
         }
 
@@ -175,7 +175,7 @@ class AdvancedApplockService : Service() {
     }
 
     fun updateServiceState() {
-        if (appSettingsPref.getApplockStatus() || appSettingsPref.getScreenLockStatus()) {
+        if (appSettingsPref.applockStatus || appSettingsPref.screenLockStatus) {
             val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = pm.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK,
@@ -184,13 +184,13 @@ class AdvancedApplockService : Service() {
                 it.acquire()
             }
 
-            if (appSettingsPref.getApplockStatus()) {
+            if (appSettingsPref.applockStatus) {
                 startAppMonitor()
-            } else if (!appSettingsPref.getApplockStatus()) {
+            } else if (!appSettingsPref.applockStatus) {
                 stopAppMonitor()
             }
 
-            if (appSettingsPref.getScreenLockStatus()) {
+            if (appSettingsPref.screenLockStatus) {
                 if (!CallStateMonitor.isListening) {
                     callStateMonitor = CallStateMonitor(this)
                     callStateMonitor!!.let {
@@ -199,7 +199,7 @@ class AdvancedApplockService : Service() {
                     }
                     CallStateMonitor.isListening = true
                 }
-            } else if (!appSettingsPref.getScreenLockStatus()) {
+            } else if (!appSettingsPref.screenLockStatus) {
                 callStateMonitor?.let {
                     if (CallStateMonitor.isListening) {
                         it.telephonyManager.listen(it.phoneStateListener, PhoneStateListener.LISTEN_NONE)
@@ -230,7 +230,7 @@ class AdvancedApplockService : Service() {
         }
 
         if (!accessibleEnabled) {
-            if (appSettingsPref.getApplockStatus()) {
+            if (appSettingsPref.applockStatus) {
                 if (appMonitor == null) {
                     appMonitor = AppMonitor(applicationContext, usageStatsManager, activityManager)
                 }
@@ -276,19 +276,19 @@ class AdvancedApplockService : Service() {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
 
-            i_2(this, "com.calsano.applock.applockForeground")
+            NotificationCompat.Builder(this, "com.calsano.applock.applockForeground")
         }else{
-            i_2(this, null)
+            NotificationCompat.Builder(this)
         }
 
-        notificationBuilder.c(getString(R.string.take_note))
-        notificationBuilder.b(getString(R.string.take_note_hint))
-        notificationBuilder.m.icon = R.mipmap.ic_launcher_foreground
+        notificationBuilder.setContentTitle(getString(R.string.take_note))
+        notificationBuilder.setContentText(getString(R.string.take_note_hint))
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_foreground)
 
         // Older releases need the large icon shrunk to the compat maximum size
         var largeIcon: Bitmap? = Bitmap.createScaledBitmap(ic_launcher_bmp, 128, 128, false)
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            val res = notificationBuilder.a.resources
+            val res = notificationBuilder.mContext.resources
             val maxWidth = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width)
             val maxHeight = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height)
             if (largeIcon.width > maxWidth || largeIcon.height > maxHeight) {
@@ -304,15 +304,15 @@ class AdvancedApplockService : Service() {
                 )
             }
         }
-        notificationBuilder.g = largeIcon
-        notificationBuilder.f_4 = pendingHelpIntent
-        notificationBuilder.d(2, true);
+        notificationBuilder.setLargeIcon(largeIcon)
+        notificationBuilder.setContentIntent(pendingHelpIntent)
+        notificationBuilder.setOngoing(true)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.j = 1
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         }
 
-        return notificationBuilder.a()
+        return notificationBuilder.build()
     }
 
     fun showScreenLock() {
@@ -335,7 +335,7 @@ class AdvancedApplockService : Service() {
 
         sendBroadcast(stopServiceIntent)
         if (unlockEvent) {
-            if (appSettingsPref.getReLockOnScreenOffStatus()) {
+            if (appSettingsPref.reLockOnScreenOffStatus) {
                 stopAppMonitor()
                 relockPending = true
             }
@@ -356,7 +356,7 @@ class AdvancedApplockService : Service() {
             }else if(intent?.action.equals(Intent.ACTION_SCREEN_ON)){
                 startAppMonitor()
 
-                if (appSettingsPref.getScreenLockStatus()) {
+                if (appSettingsPref.screenLockStatus) {
                     showScreenLock()
 
                     lockscreenShowing = true
@@ -476,7 +476,7 @@ class AdvancedApplockService : Service() {
 
                     foregroundPackage = intent.getStringExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME")!!
 
-                    if (appSettingsPref.getReLockOnScreenOffStatus()) {
+                    if (appSettingsPref.reLockOnScreenOffStatus) {
                         stopAppMonitor()
                     }
                 } ?: kotlin.run {
@@ -496,7 +496,7 @@ class AdvancedApplockService : Service() {
                     }
                 }
             } else if (intent.action.equals("com.calsano.applock.action.APPLOCK_ITEM_CHANGED")) {
-                val packageName = intent.getStringExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME")
+                val packageName = intent.getStringExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME")!!
                 val state = intent.getBooleanExtra("com.calsano.applock.extras.PACKAGE_LOCK_STATUS", false)
                 val background = intent.getIntExtra("com.calsano.applock.extras.LOCKSCREEN_BACKGROUND", 1)
 
@@ -513,7 +513,7 @@ class AdvancedApplockService : Service() {
                     }
                 }
             } else if (intent.action.equals("com.calsano.applock.action.SCREENLOCK_CLOSED_WITHOUT_UNLOCK")) {
-                val cur = ForegroundPackageResolver.resolve(applicationContext)
+                val cur = ForegroundPackageResolver.foregroundPackage(applicationContext)
                 if(!cur.equals("com.calsano.applock")) {
                     val launchActivityIntent = Intent(getApplicationContext(), LockScreenService::class.java)
                     launchActivityIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
