@@ -1,8 +1,6 @@
 package com.calsano.applock.views;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +15,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
+import com.calsano.applock.data.LockedAppItem;
 import com.calsano.applock.utils.OopsBillingClient;
 
 import org.json.JSONException;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,27 +77,29 @@ public class UpgradeActivityTest {
         return Robolectric.buildActivity(UpgradeActivity.class, started).setup();
     }
 
-    /** The screen lock prepares an interstitial on the first unlock count unless pro is owned. */
-    private Object adPreparedByScreenLock() throws Exception {
+    /** The app lock screen requests an ad after five unlocks unless pro is owned, counting anew. */
+    private boolean lockScreenRequestsAd() {
         preferences.setPassword("12");
-        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
-        Field interstitialAd = ScreenLockActivity.class.getDeclaredField("interstitialAd");
-        interstitialAd.setAccessible(true);
-        return interstitialAd.get(lock);
+        preferences.setLockedAppListItem(new LockedAppItem("com.example.bank", true, 1));
+        preferences.setScreenUnlockCount(5);
+        Intent intent = new Intent(app, LockScreenActivity.class)
+                .putExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME", "com.example.bank");
+        Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
+        return preferences.getScreenUnlockCount() == 0;
     }
 
     @Test
-    public void purchaseWithStandInAsShippedEndsUnpaidAndAdsStay() throws Exception {
+    public void purchaseWithStandInAsShippedEndsUnpaidAndAdsStay() {
         ActivityController<UpgradeActivity> upgrade = openFromMainScreen();
 
         upgrade.get().findViewById(R.id.btnUpgrade).performClick();
 
         assertFalse(preferences.hasProVersion());
-        assertNotNull(adPreparedByScreenLock());
+        assertTrue(lockScreenRequestsAd());
     }
 
     @Test
-    public void paidPurchaseIsRecordedAndLockScreensRequestNoAd() throws Exception {
+    public void paidPurchaseIsRecordedAndLockScreensRequestNoAd() {
         ActivityController<UpgradeActivity> upgrade = openFromMainScreen();
         OopsBillingClient.Companion.getInstance(app).setBillingClient(
                 new PaidBillingClient(OopsBillingClient.Companion.getInstance(app)));
@@ -107,7 +107,7 @@ public class UpgradeActivityTest {
         upgrade.get().findViewById(R.id.btnUpgrade).performClick();
 
         assertTrue(preferences.hasProVersion());
-        assertNull(adPreparedByScreenLock());
+        assertFalse(lockScreenRequestsAd());
     }
 
     @Test
