@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class KNoteActivityTest {
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
 
     @Test
     public void noteIsShownAndSavedWhenLeft() {

@@ -22,6 +22,7 @@ import com.calsano.applock.data.AppPreferenceManager;
 import com.calsano.applock.data.LockedAppItem;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
     private final Application app = RuntimeEnvironment.getApplication();
     private AppPreferenceManager preferences;
 

@@ -19,6 +19,7 @@ import com.calsano.applock.data.LockedAppItem;
 import com.calsano.applock.utils.OopsBillingClient;
 
 import org.json.JSONException;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(app);
 
