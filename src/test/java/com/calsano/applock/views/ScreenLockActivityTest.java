@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import android.view.View;
 
 import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
+import com.calsano.applock.services.advanced.AdvancedApplockService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+
+import applock.app.core.telephony.CallStateMonitor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +51,18 @@ public class ScreenLockActivityTest {
     private Application app;
     private AppPreferenceManager preferences;
 
+    /** The preference singleton may still hold an earlier test's values: set all this screen reads. */
     @Before
     public void screenLockOnWithPassword() {
         app = RuntimeEnvironment.getApplication();
         preferences = AppPreferenceManager.Companion.getInstance(app);
+        preferences.changeApplockStatus(false);
         preferences.changeScreenLockStatus(true);
         preferences.setPassword("1121");
+        preferences.setScreenLockStyle(1);
+        preferences.changeVirtualButtonStatus(false);
+        preferences.setProVersionPurchased(false);
+        preferences.setScreenUnlockCount(0);
     }
 
     /** Opens the lock as AdvancedApplockService does when the screen comes on. */
@@ -173,14 +186,25 @@ public class ScreenLockActivityTest {
     }
 
     @Test
-    public void leavingWithoutUnlockTellsTheService() {
-        ActivityController<ScreenLockActivity> controller = screenOn();
-        assertEquals(java.util.Collections.singletonList(ACTION + "SCREENLOCK_SHOWN"), broadcasts());
+    public void leavingWithoutUnlockBringsTheLockBack() {
+        Robolectric.buildService(AdvancedApplockService.class, new Intent(app, AdvancedApplockService.class))
+                .create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenLockActivity.class.getName(), shown.getComponent().getClassName());
+
+        ActivityController<ScreenLockActivity> controller = Robolectric.buildActivity(ScreenLockActivity.class, shown).setup();
+        assertTrue(broadcasts().contains(ACTION + "SCREENLOCK_SHOWN"));
         key(controller.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        Shadows.shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent("com.example.launcher", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         controller.pause().stop();
-        Intent closed = Shadows.shadowOf(app).getBroadcastIntents().get(1);
-        assertEquals(ACTION + "SCREENLOCK_CLOSED_WITHOUT_UNLOCK", closed.getAction());
-        assertEquals(app.getPackageName(), closed.getPackage());
+        assertTrue(broadcasts().contains(ACTION + "SCREENLOCK_CLOSED_WITHOUT_UNLOCK"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenLockActivity.class.getName(), again.getComponent().getClassName());
+        CallStateMonitor.Companion.setListening(false);
     }
 
     @Test
