@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.calsano.applock.data.AppPreferenceManager;
 import com.calsano.applock.data.LegacyDatabaseHelper;
 import com.calsano.applock.data.LockedAppItem;
-
-import net.grandcentrix.tray.TrayPreferences;
+import com.calsano.applock.views.FreshPreferences;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +31,12 @@ public class AppUpdateReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * An update starts a new process: the process singletons may still hold an earlier test's
-     * context and values, so the preferences they hold are emptied and the old helper dropped.
-     */
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
+
+    /** An update starts a new process: no helper is left from an earlier one. */
     @Before
-    public void freshProcess() throws Exception {
-        Field preferences = TrayPreferences.class.getDeclaredField("preferences");
-        preferences.setAccessible(true);
-        ((SharedPreferences) preferences.get(AppPreferenceManager.Companion.getInstance(app)
-                .getAppPreferenceManager())).edit().clear().commit();
+    public void noLegacyHelperYet() throws Exception {
         Field helper = LegacyDatabaseHelper.class.getDeclaredField("sInstance");
         helper.setAccessible(true);
         helper.set(null, null);
