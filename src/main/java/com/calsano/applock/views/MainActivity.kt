@@ -1,6 +1,7 @@
 package com.calsano.applock.views
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -11,11 +12,13 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.lock.core.service.restart.ServiceIntentHolder
 import androidx.appcompat.widget.SwitchCompat
 import com.calsano.applock.R
 import com.calsano.applock.data.AppItem
 import com.calsano.applock.data.AppPreferenceManager
 import com.calsano.applock.data.LockedAppItem
+import com.calsano.applock.services.advanced.AdvancedApplockService
 import com.calsano.applock.widget.SearchView
 
 /**
@@ -52,11 +55,13 @@ class MainActivity : AppCompatActivity() {
         swApplock.isChecked = appPreferenceManager.applockStatus
         swApplock.setOnCheckedChangeListener { _, isChecked ->
             appPreferenceManager.changeApplockStatus(isChecked)
+            startApplockService()
         }
         val swScreenLock = findViewById<SwitchCompat>(R.id.swScreenLock)
         swScreenLock.isChecked = appPreferenceManager.screenLockStatus
         swScreenLock.setOnCheckedChangeListener { _, isChecked ->
             appPreferenceManager.changeScreenLockStatus(isChecked)
+            startApplockService()
         }
         val swReLock = findViewById<SwitchCompat>(R.id.swReLock)
         swReLock.isChecked = appPreferenceManager.reLockOnScreenOffStatus
@@ -70,6 +75,21 @@ class MainActivity : AppCompatActivity() {
         openOnClick(R.id.btnPermissions, PermissionsActivity::class.java, null)
         openOnClick(R.id.btnHelp, HelpActivity::class.java, null)
         openOnClick(R.id.btnUpgrade, UpgradeActivity::class.java, null)
+    }
+
+    /**
+     * Starts the lock service, as the boot receiver and the job do, to follow the switches; it
+     * stops itself when both locks are off.
+     */
+    private fun startApplockService() {
+        if (ServiceIntentHolder.serviceIntent == null) {
+            ServiceIntentHolder.serviceIntent = Intent(applicationContext, AdvancedApplockService::class.java)
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(ServiceIntentHolder.serviceIntent)
+        } else {
+            startService(ServiceIntentHolder.serviceIntent)
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
 import com.calsano.applock.data.LockedAppItem;
+import com.calsano.applock.services.advanced.AdvancedApplockService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -129,16 +130,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachSwitchStoresItsSetting() {
+    public void eachSwitchStoresItsSettingAndLockSwitchesStartService() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         activity.findViewById(R.id.swApplock).performClick();
-        activity.findViewById(R.id.swScreenLock).performClick();
-        activity.findViewById(R.id.swReLock).performClick();
-
         assertTrue(preferences.getApplockStatus());
+        assertEquals(AdvancedApplockService.class.getName(), startedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.swScreenLock).performClick();
         assertTrue(preferences.getScreenLockStatus());
+        assertEquals(AdvancedApplockService.class.getName(), startedService().getComponent().getClassName());
+
+        activity.findViewById(R.id.swReLock).performClick();
         assertTrue(preferences.getReLockOnScreenOffStatus());
+        assertNull(startedService());
+    }
+
+    private Intent startedService() {
+        return shadowOf(app).getNextStartedService();
     }
 
     @Test
