@@ -5,7 +5,7 @@ set -euo pipefail
 target=$1
 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-rm -rf "$target/generated-sources/r" "$target/generated-sources/r-libs"
+rm -rf "$target/generated-sources/r"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 # Each AAR is unpacked into a folder of its own.
@@ -46,13 +46,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
-
-# The libraries' R classes are compiled by javac alone: Kotlin sees only the app's.
-mkdir -p "$target/generated-sources/r-libs/com"
-for dir in "$target/generated-sources/r"/*; do
-  [ "$(basename "$dir")" = com ] || mv "$dir" "$target/generated-sources/r-libs/"
-done
-mv "$target/generated-sources/r/com/google" "$target/generated-sources/r-libs/com/"
 
 # Where Robolectric finds the app's manifest and resources.
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
