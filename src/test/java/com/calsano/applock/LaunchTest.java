@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calsano.applock.views.FreshPreferences;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
+
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
 
     @Test
     public void launcherShowsTheFirstScreen() throws Exception {

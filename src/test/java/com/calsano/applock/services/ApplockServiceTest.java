@@ -23,12 +23,14 @@ import com.calsano.applock.data.AppPreferenceManager;
 import com.calsano.applock.data.LockedAppItem;
 import com.calsano.applock.events.LockAppChangedEvent;
 import com.calsano.applock.events.SettingsChangedEvent;
+import com.calsano.applock.views.FreshPreferences;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,9 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
 public class ApplockServiceTest {
     private static final String LOCKED = "com.example.locked";
     private static final String OTHER = "com.example.other";
+
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
 
     private Application app;
     private AppPreferenceManager preferences;
@@ -74,13 +79,6 @@ public class ApplockServiceTest {
             idle();
             controller.destroy();
         }
-        // The preferences singleton outlives the test's app: leave its store as found.
-        preferences.changeApplockStatus(false);
-        preferences.changeScreenLockStatus(false);
-        preferences.changeVirtualButtonStatus(false);
-        preferences.setVirtualButtonPosition(0);
-        preferences.setPassword("");
-        preferences.setLockedAppListItem(new LockedAppItem(LOCKED, false, 1));
     }
 
     @Test

@@ -9,17 +9,15 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
+import com.calsano.applock.views.FreshPreferences;
 
-import net.grandcentrix.tray.TrayPreferences;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {
     private static final String MAIL = "com.example.mail";
     private Application app;
-
-    /** A fresh process: the preference singleton may still hold an earlier test's values. */
-    private static AppPreferenceManager freshPreferences() throws Exception {
-        AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication());
-        Field stored = TrayPreferences.class.getDeclaredField("preferences");
-        stored.setAccessible(true);
-        ((SharedPreferences) stored.get(preferences.getAppPreferenceManager())).edit().clear().commit();
-        return preferences;
-    }
-
-    /** Later tests in this process start from what this one leaves. */
-    @After
-    public void tearDown() throws Exception {
-        freshPreferences();
-    }
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppPreferenceManager preferences = freshPreferences();
+        AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setPassword("21");
         preferences.changeVirtualButtonStatus(true);
         preferences.setVirtualButtonPosition(3);

@@ -25,6 +25,7 @@ import com.calsano.applock.R;
 import com.calsano.applock.data.AppPreferenceManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowSettings;
 public class FirstRunAndSettingsTest {
     private static final String ACTION = "com.calsano.applock.action.";
     private static final String CITY = "In which city were you born?";
+
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
+
     private Context app;
     private AppPreferenceManager preferences;
 
@@ -44,12 +49,6 @@ public class FirstRunAndSettingsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         preferences = AppPreferenceManager.Companion.getInstance(app);
-        // The process singleton outlives a test's preferences: start each test from a new user.
-        preferences.isAppRunningFirstTime(true);
-        preferences.setPassword("");
-        preferences.setSecurityQuestionAnswer("", "");
-        preferences.setVirtualButtonPosition(0);
-        preferences.changeVirtualButtonStatus(false);
     }
 
     @Test

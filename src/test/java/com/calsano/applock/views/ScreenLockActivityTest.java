@@ -27,6 +27,7 @@ import com.calsano.applock.data.AppPreferenceManager;
 import com.calsano.applock.services.advanced.AdvancedApplockService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,21 +49,18 @@ import java.util.List;
 public class ScreenLockActivityTest {
     private static final String ACTION = "com.calsano.applock.action.";
 
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
+
     private Application app;
     private AppPreferenceManager preferences;
 
-    /** The preference singleton may still hold an earlier test's values: set all this screen reads. */
     @Before
     public void screenLockOnWithPassword() {
         app = RuntimeEnvironment.getApplication();
         preferences = AppPreferenceManager.Companion.getInstance(app);
-        preferences.changeApplockStatus(false);
         preferences.changeScreenLockStatus(true);
         preferences.setPassword("1121");
-        preferences.setScreenLockStyle(1);
-        preferences.changeVirtualButtonStatus(false);
-        preferences.setProVersionPurchased(false);
-        preferences.setScreenUnlockCount(0);
     }
 
     /** Opens the lock as AdvancedApplockService does when the screen comes on. */

@@ -14,7 +14,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -28,12 +27,11 @@ import com.calsano.applock.data.AppPreferenceManager;
 import com.calsano.applock.data.LockedAppItem;
 import com.calsano.applock.services.ApplockAccessibilityService;
 import com.calsano.applock.services.LockScreenService;
+import com.calsano.applock.views.FreshPreferences;
 import com.calsano.applock.views.ScreenLockActivity;
 
-import net.grandcentrix.tray.TrayPreferences;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +41,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import applock.app.core.telephony.CallStateMonitor;
@@ -54,31 +51,19 @@ public class AdvancedApplockServiceTest {
     private static final String CHAT = "com.example.chat";
     private static final String PACKAGE_EXTRA = "com.calsano.applock.extras.LOCKED_PACKAGE_NAME";
 
+    @Rule
+    public final FreshPreferences freshPreferences = new FreshPreferences();
+
     private Application app;
     private AppPreferenceManager preferences;
     private ApplockAccessibilityService accessibility;
     /** Usage events a millisecond apart, so their order is kept. */
     private long eventTime = System.currentTimeMillis() - 10000;
 
-    /** A fresh process: the preference singleton may still hold an earlier test's values. */
-    private static AppPreferenceManager freshPreferences() throws Exception {
-        AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication());
-        Field stored = TrayPreferences.class.getDeclaredField("preferences");
-        stored.setAccessible(true);
-        ((SharedPreferences) stored.get(preferences.getAppPreferenceManager())).edit().clear().commit();
-        return preferences;
-    }
-
-    /** Later tests in this process start from what this one leaves. */
-    @After
-    public void tearDown() throws Exception {
-        freshPreferences();
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        preferences = freshPreferences();
+        preferences = AppPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         preferences.setPassword("21");
         preferences.changeApplockStatus(true);
         preferences.setLockedAppListItem(new LockedAppItem(MAIL, true, 1));
