@@ -131,7 +131,7 @@ class ApplockService : Service() {
     override fun onCreate() {
         super.onCreate()
         //Initialize ads
-        MobileAds.initialize(this)
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
         HermesEventBus.getDefault().register(this)
         //Load locked app list from preferences
         lockedApps = AppPreferenceManager.getInstance(applicationContext).lockedApplicationList.toMutableList()
