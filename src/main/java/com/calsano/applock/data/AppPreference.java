@@ -9,11 +9,11 @@ import net.grandcentrix.tray.TrayPreferences;
 
 /**
  * Holds the preference key names as static fields shared by every instance. The constructor passes
- * the name "AppPreference" and the number 1 to a_2.
+ * the name "AppPreference" and the number 1 to TrayPreferences.
  */
 public final class AppPreference extends TrayPreferences {
     /**
-     * This is the single Companion. It is built through the e_2 constructor with null, and that
+     * This is the single Companion. It is built through the DefaultConstructorMarker constructor with null, and that
      * argument is never read.
      */
     public static final AppPreference.Companion Companion = new AppPreference.Companion((DefaultConstructorMarker)null);
@@ -49,7 +49,7 @@ public final class AppPreference extends TrayPreferences {
     private static String KEY_VITRUAL_BUTTON_STATUS = "virtual-button-status";
 
     public AppPreference(Context context) {
-        // The super call must come first in Java, so a_2 receives context before h_2.e is called
+        // The super call must come first in Java, so TrayPreferences receives context before checkNotNullParameter is called
         // on it.
         super(context, "AppPreference", 1);
         Intrinsics.checkNotNullParameter(context, "context");
@@ -64,7 +64,7 @@ public final class AppPreference extends TrayPreferences {
         }
 
         /**
-         * The e_2 argument is ignored; this only forwards to the private constructor.
+         * The DefaultConstructorMarker argument is ignored; this only forwards to the private constructor.
          */
         public Companion(DefaultConstructorMarker marker) {
             this();
