@@ -18,7 +18,8 @@ class OopsBillingClient(private val application: Application) : PurchasesUpdated
     var billingClient: BillingClient? = null
 
     companion object : SingletonHolder<OopsBillingClient, Application>(::OopsBillingClient) {
-        const val PRO_VERSION_SKU = "pro_version"
+        // The pro item, as the older version of the app sells it.
+        const val PRO_VERSION_SKU = "com.calsano.applock"
     }
 
     fun initialize() {

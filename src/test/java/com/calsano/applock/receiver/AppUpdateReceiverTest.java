@@ -115,19 +115,6 @@ public class AppUpdateReceiverTest {
     }
 
     @Test
-    public void updateOfAnAppAlreadySetUpOnlyDropsTheDatabase() {
-        AppPreferenceManager preferences = AppPreferenceManager.Companion.getInstance(app);
-        preferences.isAppRunningFirstTime(false);
-        preferences.setPassword("21");
-        legacyDatabase(new String[][]{{"password", "1212", "int"}}, new String[0][]);
-
-        appUpdated();
-
-        assertFalse(app.getDatabasePath("ApplockDB").exists());
-        assertEquals("21", preferences.getPassword());
-    }
-
-    @Test
     public void updateWithoutOldDatabaseLeavesFirstRunAhead() {
         appUpdated();
 

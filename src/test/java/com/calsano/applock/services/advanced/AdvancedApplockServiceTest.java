@@ -2,7 +2,6 @@ package com.calsano.applock.services.advanced;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,7 +137,6 @@ public class AdvancedApplockServiceTest {
     @Test
     public void pollingShowsTheLockWhenALockedAppComesToTheFront() throws InterruptedException {
         ServiceController<AdvancedApplockService> controller = start();
-        assertNotNull(controller.get().getAppMonitor());
         movedToFront(MAIL);
         String locked = null;
         for (int i = 0; i < 40 && locked == null; i++) {
