@@ -51,7 +51,7 @@ class LockScreenService : Service() {
 
     private val logTag = "Oops Applock LockScreen"
 
-    private var typedPassword = ""
+    internal var typedPassword = ""
     private var correctPassword = ""
     private var lockedPackage = ""
 
@@ -286,6 +286,7 @@ class LockScreenService : Service() {
             when (key) {
                 KEY_THREE, KEY_FOUR -> service!!.appendKey(1)
                 KEY_ONE, KEY_TWO -> service!!.appendKey(2)
+                NO_KEY -> service!!.typedPassword = ""
             }
         }
 

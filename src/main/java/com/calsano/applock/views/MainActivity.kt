@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
         openOnClick(R.id.btnChangePassword, PasswordCreateActivity::class.java, "com.calsano.applock.action.changePassword")
         openOnClick(R.id.btnChangeRecovery, SecurityQuestionActivity::class.java, "com.calsano.applock.action.changeRecovery")
         openOnClick(R.id.btnVirtualButtons, VirtualButtonSettings::class.java, null)
-        openOnClick(R.id.btnPermissions, PermissionsActivity::class.java, null)
+        openOnClick(R.id.btnPermissions, PermissionsActivity::class.java, "com.calsano.applock.action.changePermissions")
         openOnClick(R.id.btnHelp, HelpActivity::class.java, null)
         openOnClick(R.id.btnUpgrade, UpgradeActivity::class.java, null)
     }

@@ -126,6 +126,8 @@ public class ApplockServiceTest {
         toFront(LOCKED);
         LinearLayout buttons = service.getOverlayWrapper().findViewById(R.id.vbLayout);
         assertEquals(View.VISIBLE, buttons.getVisibility());
+        assertEquals(View.GONE, service.getOverlayWrapper().findViewById(R.id.vbLayoutLeft).getVisibility());
+        assertEquals(View.GONE, service.getOverlayWrapper().findViewById(R.id.vbLayoutRight).getVisibility());
         assertEquals(Gravity.LEFT, buttons.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         press("2211");
         assertFalse(lockShown());

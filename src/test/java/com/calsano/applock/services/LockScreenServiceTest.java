@@ -80,15 +80,14 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void volumeKeysUnlockAndAWrongSequenceDoesNot() {
+    public void volumeKeysUnlockAfterATapClearsAWrongSequence() {
         LockScreenService service = showLock();
         View overlay = service.passwordView;
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(0, unlocks());
 
-        service = showLock();
-        overlay = service.passwordView;
+        overlay.performClick();
         assertTrue(overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -156,7 +159,6 @@ public class MainActivityTest {
                 {R.id.btnChangePassword, PasswordCreateActivity.class, "com.calsano.applock.action.changePassword"},
                 {R.id.btnChangeRecovery, SecurityQuestionActivity.class, "com.calsano.applock.action.changeRecovery"},
                 {R.id.btnVirtualButtons, VirtualButtonSettings.class, null},
-                {R.id.btnPermissions, PermissionsActivity.class, null},
                 {R.id.btnHelp, HelpActivity.class, null},
                 {R.id.btnUpgrade, UpgradeActivity.class, null}};
         for (Object[] route : routes) {
@@ -168,5 +170,22 @@ public class MainActivityTest {
             assertEquals(route[2], started.getAction());
             assertTrue(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void permissionsRouteReturnsToTheMainScreenWhenBothAreGranted() {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnPermissions).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), started.getComponent().getClassName());
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, started).setup().get();
+        assertTrue(permissions.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(permissions).getNextStartedActivity().getComponent().getClassName());
     }
 }

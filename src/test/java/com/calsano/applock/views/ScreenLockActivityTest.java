@@ -10,6 +10,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -102,6 +103,8 @@ public class ScreenLockActivityTest {
                 assertFalse(((android.widget.TextView) activity.findViewById(R.id.date_view)).getText().toString().isEmpty());
             } else {
                 assertEquals(style == 2 ? Color.BLACK : Color.TRANSPARENT, ((ColorDrawable) lock.getBackground()).getColor());
+                TypedArray window = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+                assertTrue(window.getBoolean(0, false));
             }
         }
     }
