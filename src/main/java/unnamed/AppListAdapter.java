@@ -65,7 +65,7 @@ public final class AppListAdapter extends BaseAdapter {
         String label = appInfo.label;
         holder.title.setText(label);
         ImageView lockIcon = holder.lockIcon;
-        lockIcon.setVisibility(8);
+        lockIcon.setVisibility(appInfo.locked ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

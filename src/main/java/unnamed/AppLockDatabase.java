@@ -93,9 +93,9 @@ public final class AppLockDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A missing row or a value of exactly "true" gives false; any other stored value gives true.
+     * Only a stored value of exactly "true" gives true; a missing row or any other value gives false.
      */
-    public boolean isSettingDisabled(String key)
+    public boolean isSettingEnabled(String key)
     {
         SettingEntry setting = null;
         // Select the setting row with the given key
@@ -122,8 +122,8 @@ public final class AppLockDatabase extends SQLiteOpenHelper {
             }
         }
 
-        // Example: no row gives false, "true" gives false, "false" or "1" gives true.
-        return setting == null || setting.value.equals("true") ? false : true;   
+        // Example: no row gives false, "true" gives true, "false" or "1" gives false.
+        return setting != null && setting.value.equals("true");   
     }
 
     /**

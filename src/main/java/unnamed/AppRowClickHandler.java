@@ -48,7 +48,7 @@ public final class AppRowClickHandler implements OnRowClickListener {
                     ((AppEntry) LockedFragment.getAppList(this.fragment).get(position)).locked = true;
                 }
 
-                if (AppLockService.isServiceRunning(LockedFragment.getContext(this.fragment)) && LockedFragment.getDatabase(this.fragment).isSettingDisabled("service_running")) {
+                if (AppLockService.isServiceRunning(LockedFragment.getContext(this.fragment)) && LockedFragment.getDatabase(this.fragment).isSettingEnabled("service_running")) {
                     AppLockService.restartLockService(LockedFragment.getContext(this.fragment));
                 }
                 break;

@@ -24,7 +24,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             AppLockService.setStopRequested(false);
             AppLockService.setCurrentPackage(this.service, "");
-            if (AppLockService.getPrefs(this.service).isSettingDisabled("service_running")) {
+            if (AppLockService.getPrefs(this.service).isSettingEnabled("service_running")) {
                 AppLockService.startLockService(this.service);
             }
         }
@@ -34,10 +34,10 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
             this.service.clearUnlockedPackage();
             AppLockService.stopAlarmLockService(this.service);
             // Show the screen lock only when no call is in progress
-            if (AppLockService.getPrefs(this.service).isSettingDisabled("screenlock_enabled") && AppLockService.getPrefs(this.service).getSetting("call_state").equals("idle")) {
+            if (AppLockService.getPrefs(this.service).isSettingEnabled("screenlock_enabled") && AppLockService.getPrefs(this.service).getSetting("call_state").equals("idle")) {
                 AppLockService.getPrefs(this.service).setSetting("screenlock_unlocked", "false");
                 Intent lockIntent;
-                if (this.service.prefs.isSettingDisabled("screenlock_methodWithHome")) {
+                if (this.service.prefs.isSettingEnabled("screenlock_methodWithHome")) {
                     lockIntent = new Intent(this.service.appContext, ScreenLockWithHome.class);
                 } else {
                     lockIntent = new Intent(this.service.appContext, ScreenLockWithoutHome.class);

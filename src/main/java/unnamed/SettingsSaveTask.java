@@ -41,7 +41,7 @@ public final class SettingsSaveTask extends AsyncTask<Void, Void, Void> {
         KNote.setPwCount(this.note, KNote.getDatabase(this.note).getIntSetting("pw_count"));
         KNote.getFakeTextView(this.note).setText(KNote.getDatabase(this.note).getSetting("fake_text"));
 
-        if ((KNote.getDatabase(this.note).isSettingDisabled("service_running") || KNote.getDatabase(this.note).isSettingDisabled("screenlock_enabled")) && !AppLockService.isServiceRunning(KNote.getContext(this.note))) {
+        if ((KNote.getDatabase(this.note).isSettingEnabled("service_running") || KNote.getDatabase(this.note).isSettingEnabled("screenlock_enabled")) && !AppLockService.isServiceRunning(KNote.getContext(this.note))) {
             AppLockService.start(KNote.getContext(this.note));
         }
     }

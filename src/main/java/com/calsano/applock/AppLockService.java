@@ -146,6 +146,7 @@ public class AppLockService extends Service {
     if(!unlockedPkg.equals(packageName)) {
      service.launchPasswordActivity(packageName);
      service.currentPackage = "com.calsano.applock";
+     return;
     }
    }
   }
@@ -158,14 +159,17 @@ public class AppLockService extends Service {
   StringBuilder fileData = new StringBuilder();
   BufferedReader reader = new BufferedReader(
   new FileReader(path));
-  fileData.append(reader.readLine());
-  String line = reader.readLine();
-  while (line != null) {
-   fileData.append('\n');
-   fileData.append(line);
-   line = reader.readLine();
+  try {
+   fileData.append(reader.readLine());
+   String line = reader.readLine();
+   while (line != null) {
+    fileData.append('\n');
+    fileData.append(line);
+    line = reader.readLine();
+   }
+  } finally {
+   reader.close();
   }
-  reader.close();
   return fileData.toString();
  }
 
@@ -345,7 +349,7 @@ public class AppLockService extends Service {
     IntentFilter locked = new IntentFilter();
     // When this check fails, the filter stays empty and the package receiver is registered but
     // matches nothing.
-    if (prefs.isSettingDisabled("service_running")) {
+    if (prefs.isSettingEnabled("service_running")) {
      locked.addAction(Intent.ACTION_PACKAGE_REMOVED);
      locked.addAction(Intent.ACTION_PACKAGE_ADDED);
      locked.addDataScheme("package");
@@ -356,7 +360,7 @@ public class AppLockService extends Service {
     launcherPackages = loadLauncherPackages();
     // Disables the system keyguard and listens for calls. CallHelper.listening tells onDestroy to
     // undo both.
-    if (prefs.isSettingDisabled("screenlock_enabled")) {
+    if (prefs.isSettingEnabled("screenlock_enabled")) {
      KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
      keyguardLock = keyguardManager.newKeyguardLock(getPackageName());
      keyguardLock.disableKeyguard();
@@ -375,7 +379,7 @@ public class AppLockService extends Service {
      usageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
     }
     int priority;
-    if (prefs.isSettingDisabled("hide_notification_icon"))
+    if (prefs.isSettingEnabled("hide_notification_icon"))
      priority = NotificationCompat.PRIORITY_MIN;
     else priority = NotificationCompat.PRIORITY_DEFAULT;
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
@@ -391,7 +395,7 @@ public class AppLockService extends Service {
     // The foreground notification is posted whatever show_notification holds.
     startForeground(11259186, mBuilder.build());
     // onDestroy calls stopForeground only when this is true.
-    this.notificationShown = prefs.isSettingDisabled("show_notification");
+    this.notificationShown = prefs.isSettingEnabled("show_notification");
     if (!notificationShown) {
      HelperService.start(this);
     }
@@ -400,11 +404,11 @@ public class AppLockService extends Service {
     AppLockService.start(this);
     started = true;
    }
-   if(!prefs.isSettingDisabled("service_running") && !prefs.isSettingDisabled("screenlock_enabled"))
+   if(!prefs.isSettingEnabled("service_running") && !prefs.isSettingEnabled("screenlock_enabled"))
    AppLockService.stopLockService(this);
-   if(!prefs.isSettingDisabled("service_running"))
+   if(!prefs.isSettingEnabled("service_running"))
     AppLockService.stopAlarmLockService(this);
-   if(prefs.isSettingDisabled("service_running")) {
+   if(prefs.isSettingEnabled("service_running")) {
     // Cleared before the new thread starts so its loop does not exit at once. Any earlier thread
     // is interrupted and replaced.
     setStopRequested(false);

@@ -14,8 +14,8 @@ public class BootReceiver extends BroadcastReceiver {
  @Override public void onReceive(Context context, Intent intent) {
   AppLockDatabase prefs = AppLockDatabase.getInstance(MyApplication.getInstance());
   // Start the service on boot only if it was enabled and isn't running yet
-  if(prefs.isSettingDisabled("screenlock_enabled") ||
-  prefs.isSettingDisabled("service_running")) {
+  if(prefs.isSettingEnabled("screenlock_enabled") ||
+  prefs.isSettingEnabled("service_running")) {
    if (!AppLockService.isServiceRunning(MyApplication.getInstance()))
     AppLockService.start(MyApplication.getInstance());
   }

@@ -84,10 +84,9 @@ public class FirstTimePassword extends AppCompatActivity {
  }
  @Override
  public boolean onKeyDown(int keyCode, KeyEvent event) {
-  if(keyCode == KeyEvent.KEYCODE_BACK) {
-   onBackPressed();
+  // Back is handled once, on key up.
+  if(keyCode == KeyEvent.KEYCODE_BACK)
    return false;
-  }
   // Stays 0 until a size is picked in the radio group, and keys are ignored until then.
   if(passwordLength == 0)
    return false;
@@ -117,6 +116,8 @@ public class FirstTimePassword extends AppCompatActivity {
    } else if(enteredCount == passwordLength &&
    firstEntry != enteredValue) {
     showNoMatchToast();
+    enteredCount = 0;
+    enteredValue = 0;
    }
   } else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
    ++enteredCount;
@@ -138,6 +139,8 @@ public class FirstTimePassword extends AppCompatActivity {
     finish();
    } else if(enteredCount == passwordLength && firstEntry != enteredValue) {
     showNoMatchToast();
+    enteredCount = 0;
+    enteredValue = 0;
    }
   } else return false;
   return true;

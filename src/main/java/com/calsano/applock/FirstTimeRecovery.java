@@ -67,7 +67,7 @@ public class FirstTimeRecovery extends AppCompatActivity implements View.OnClick
   }
   // First-run defaults are written only when this check passes, and isfirst is then set to "true".
   // This runs on any click, not only the finish button.
-  if(!prefs.isSettingDisabled("isfirst")) {
+  if(!prefs.isSettingEnabled("isfirst")) {
    prefs.setSetting("service_running", "false");
    prefs.setSetting("service_relock", "false");
    prefs.setSetting("show_notification", "false");

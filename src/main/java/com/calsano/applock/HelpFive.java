@@ -21,7 +21,7 @@ public class HelpFive extends Fragment {
   Button setPassword = (Button) view.findViewById(R.id.btn_setup_key);
   setPassword.setOnClickListener(new OpenPasswordListener(this));
   if(AppLockDatabase.getInstance(MyApplication.getInstance()).
-  isSettingDisabled("isfirst"))
+  isSettingEnabled("isfirst"))
    setPassword.setVisibility(View.GONE);
   return view;
  }

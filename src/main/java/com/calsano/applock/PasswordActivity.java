@@ -152,7 +152,7 @@ public class PasswordActivity extends Activity{
 		initResetTask();
 		handler = new Handler();
 		prefs = AppLockDatabase.getInstance(appContext);
-		prefs.isSettingDisabled("ispro");
+		prefs.isSettingEnabled("ispro");
 
 		// Banner ad once the lock count reaches five; this block never runs
 		if(1 == 0){
@@ -210,7 +210,7 @@ protected void onStart() {
 	Button btnUp = (Button) findViewById(R.id.vbtn_up);
 
 	// Check for appearance preferences
-	if(prefs.isSettingDisabled("vkey_enabled")){
+	if(prefs.isSettingEnabled("vkey_enabled")){
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -350,7 +350,7 @@ private void verifyPassword(int result) {
 		// Mark the package as unlocked
 		prefs.setSetting("unlocked_package", lockedPackage);
 
-		if(prefs.isSettingDisabled("screen_relock"))
+		if(prefs.isSettingEnabled("screen_relock"))
 			AppLockService.stopAlarmLockService(appContext);
 
 		/* Below Lollipop, relaunch the locked app if it is not the task behind this one */

@@ -97,14 +97,17 @@ public class ScreenLockSettings extends AppCompatActivity {
             try {
                 String path;
                 if (uri.toString().startsWith("file:///")) {
-                    path = uri.toString();
+                    path = uri.getPath();
                 } else {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    path = cursor.getString(columnIndex);
-                    cursor.close();
+                    try {
+                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        path = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 final DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -181,7 +184,7 @@ public class ScreenLockSettings extends AppCompatActivity {
         imageSaver = new AppPrefs(appContext);
         settingsStore = AppLockDatabase.getInstance(appContext);
         //If the screen lock setting is on and the service is running set the lock switch to checked
-        if (settingsStore.isSettingDisabled("screenlock_enabled")) {
+        if (settingsStore.isSettingEnabled("screenlock_enabled")) {
             if (AppLockService.isServiceRunning(appContext)) {
                 switchScreenLock.setChecked(true);
                 toolbar.setBackgroundColor(ContextCompat.getColor(appContext, R.color.tb_unlocked));
@@ -197,9 +200,9 @@ public class ScreenLockSettings extends AppCompatActivity {
 
         switchClock = (SwitchCompat) findViewById(R.id.switch_clock);
         switchFakeAction = (SwitchCompat) findViewById(R.id.switch_fake_action);
-        if (settingsStore.isSettingDisabled("show_clock"))
+        if (settingsStore.isSettingEnabled("show_clock"))
             switchClock.setChecked(true);
-        if (settingsStore.isSettingDisabled("show_action"))
+        if (settingsStore.isSettingEnabled("show_action"))
             switchFakeAction.setChecked(true);
         switchClock.setOnCheckedChangeListener(new ShowClockToggleListener(this));
         switchFakeAction.setOnCheckedChangeListener(new ShowActionToggleListener(this));
@@ -219,7 +222,7 @@ public class ScreenLockSettings extends AppCompatActivity {
         screenLockStyleTitle.setOnClickListener(new StyleDialogClickListener(this));
         //endregion
         //If the passed intent is not null and requests the security dialog to be shown then show it
-        if (AppLockDatabase.getInstance(appContext).isSettingDisabled("screenlock_methodWithHome") && getIntent() != null && getIntent().getBooleanExtra("show_security", false)) {
+        if (AppLockDatabase.getInstance(appContext).isSettingEnabled("screenlock_methodWithHome") && getIntent() != null && getIntent().getBooleanExtra("show_security", false)) {
             if (isDeviceNotSecure(appContext)) {
                 showOverlayPermissionDialog();
             } else {
@@ -289,7 +292,7 @@ public class ScreenLockSettings extends AppCompatActivity {
     public static void enableScreenLock(ScreenLockSettings ctx) {
         ctx.settingsStore.setSetting("screenlock_enabled", "true");
         // A running service is restarted so it picks up the new setting. Otherwise it is started.
-        if (ctx.settingsStore.isSettingDisabled("service_running") && AppLockService.isServiceRunning(ctx.appContext))
+        if (ctx.settingsStore.isSettingEnabled("service_running") && AppLockService.isServiceRunning(ctx.appContext))
             AppLockService.restartLockService(ctx.appContext);
         else
             AppLockService.start(ctx.appContext);
