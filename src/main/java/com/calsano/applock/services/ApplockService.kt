@@ -57,6 +57,7 @@ import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
 import java.util.TreeMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -84,6 +85,7 @@ class ApplockService : Service() {
     var virtualButtonPosition = 0   //Virtual button position
     var overlayEnabled = false
 
+    // Both lists are read by the timer thread and changed on the main thread, so they are copied on write.
     lateinit var lockedApps: MutableList<LockedAppItem>  //List of locked applications
     lateinit var installedPackages: MutableList<String> //Cached list of installed packages
     lateinit var adRequest: AdRequest    //Ad request
@@ -134,7 +136,7 @@ class ApplockService : Service() {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000")
         HermesEventBus.getDefault().register(this)
         //Load locked app list from preferences
-        lockedApps = AppPreferenceManager.getInstance(applicationContext).lockedApplicationList.toMutableList()
+        lockedApps = CopyOnWriteArrayList(AppPreferenceManager.getInstance(applicationContext).lockedApplicationList)
 
         val mNM = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //Initialize screen state receiver
@@ -188,7 +190,7 @@ class ApplockService : Service() {
             } catch (ignored: Exception) {
             }
         }
-        installedPackages = tintedPacakges.toMutableList()
+        installedPackages = CopyOnWriteArrayList(tintedPacakges)
 
         // Call monitoring starts only with READ_PHONE_STATE. Otherwise callHelper stays
         // uninitialized; event 12 retries after the permission is granted.
@@ -276,6 +278,7 @@ class ApplockService : Service() {
     }
 
     override fun onDestroy() {
+        stopCheckTimer()
         unregisterReceiver(screenReceiver)
         unregisterReceiver(packageChangeReceiver)
         // The phone listener is detached only if CallHelper reports it is listening.

@@ -122,6 +122,11 @@ class AdvancedApplockService : Service() {
         unregisterReceiver(screenReceiver)
 
         stopAppMonitor()
+        wakeLock?.let { if (it.isHeld) it.release() }
+        callStateMonitor?.takeIf { CallStateMonitor.isListening }?.let {
+            it.telephonyManager.listen(it.phoneStateListener, PhoneStateListener.LISTEN_NONE)
+            CallStateMonitor.isListening = false
+        }
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -177,6 +182,8 @@ class AdvancedApplockService : Service() {
     fun updateServiceState() {
         if (appSettingsPref.applockStatus || appSettingsPref.screenLockStatus) {
             val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+            // The wake lock of an earlier start is released before it is replaced.
+            wakeLock?.let { if (it.isHeld) it.release() }
             wakeLock = pm.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK,
                     "OopsApplockService::lock"

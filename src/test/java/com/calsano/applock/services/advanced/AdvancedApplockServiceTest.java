@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -254,5 +256,25 @@ public class AdvancedApplockServiceTest {
         preferences.changeApplockStatus(false);
         controller.startCommand(0, 2);
         assertTrue(Shadows.shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void oneWakeLockPerStartAndDestroyReleasesItAndTheCallListener() {
+        preferences.changeScreenLockStatus(true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceController<AdvancedApplockService> controller = startWithAccessibility();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        controller.startCommand(0, 2);
+        PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(first.isHeld());
+        assertTrue(second.isHeld());
+
+        controller.destroy();
+        assertFalse(second.isHeld());
+        assertFalse(CallStateMonitor.Companion.isListening());
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertFalse(controller.get().getInCall());
     }
 }
