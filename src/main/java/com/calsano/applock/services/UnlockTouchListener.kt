@@ -4,8 +4,8 @@ import android.view.MotionEvent
 import android.view.View
 
 /**
- * Holding a press on the unlock overlay for 10 seconds opens the recovery question; lifting
- * before then cancels it.
+ * Holding a press on the unlock overlay for 10 seconds opens the recovery question; lifting, or a
+ * cancelled touch, before then cancels it.
  */
 class UnlockTouchListener(private val service: ApplockService) : View.OnTouchListener {
 
@@ -16,7 +16,7 @@ class UnlockTouchListener(private val service: ApplockService) : View.OnTouchLis
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> service.handler.postDelayed(recoveryRunnable, 10000)
-            MotionEvent.ACTION_UP -> service.handler.removeCallbacks(recoveryRunnable)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> service.handler.removeCallbacks(recoveryRunnable)
         }
         return false
     }

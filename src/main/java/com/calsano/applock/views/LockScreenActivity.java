@@ -176,7 +176,7 @@ public final class LockScreenActivity extends AppCompatActivity {
         // entered on key up.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) return true;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) return true;
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -271,10 +271,10 @@ public final class LockScreenActivity extends AppCompatActivity {
                 if(event != null) {
                     value = event.getAction();
                 }
-                // ACTION_DOWN (0) starts the 10-second recovery timer and ACTION_UP (1) cancels
-                // it. Other actions leave it running.
+                // ACTION_DOWN (0) starts the 10-second recovery timer and ACTION_UP (1) or
+                // ACTION_CANCEL (3) cancels it. Other actions leave it running.
                 if(value == null || value != 0) {
-                    if (value != null && value == 1) {
+                    if (value != null && (value == 1 || value == 3)) {
                         //Stop the timer
                         touchReleased = true;
                         handler.removeCallbacks(autoRecoveryRunnable);

@@ -42,9 +42,9 @@ public final class PasswordCreateActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // At five recorded keys, further key-ups are consumed and only show the max-length
+        // At five recorded keys, further volume key-ups are consumed and only show the max-length
         // warning. Nothing is appended, so passwordInput never grows past five characters.
-        if(passwordInput.length()>=5){
+        if(passwordInput.length()>=5 && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)){
             ((TextView)_$_findCachedViewById(R.id.tvPasswordWarning)).setText(R.string.max_key_warning);
             TextView tvPasswordWarning = (TextView) _$_findCachedViewById(R.id.tvPasswordWarning);
             tvPasswordWarning.setVisibility(View.VISIBLE);

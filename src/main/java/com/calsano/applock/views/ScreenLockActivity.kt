@@ -69,10 +69,10 @@ class ScreenLockActivity : AppCompatActivity() {
                     MotionEvent.ACTION_DOWN -> {
                         touching = false
                         // Holding a press for 10 seconds without lifting opens the recovery
-                        // screen; lifting before then cancels it.
+                        // screen; lifting or a cancelled touch before then cancels it.
                         delayHandler.postDelayed(recoveryRunnable, 10000)
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         touching = true
                         delayHandler.removeCallbacks(recoveryRunnable)
                     }

@@ -98,7 +98,7 @@ class SecurityQuestionActivity : AppCompatActivity() {
 
         })
 
-        // Enter submits; every key event is consumed
+        // Enter submits and is consumed; every other key reaches the answer field
         securityAnswer.setOnKeyListener(View.OnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
@@ -107,7 +107,7 @@ class SecurityQuestionActivity : AppCompatActivity() {
                     }
                 }
             }
-            true
+            keyCode == KeyEvent.KEYCODE_ENTER
         })
 
         btnNext.setOnClickListener {

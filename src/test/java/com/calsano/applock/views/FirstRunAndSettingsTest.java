@@ -118,6 +118,16 @@ public class FirstRunAndSettingsTest {
     }
 
     @Test
+    public void backLeavesThePasswordScreenAtFiveKeys() {
+        Activity password = start(PasswordCreateActivity.class, "createPassword");
+        keys(password, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP,
+                KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_UP);
+        keys(password, KeyEvent.KEYCODE_BACK);
+        assertTrue(password.isFinishing());
+        follow(password, FirstLaunchActivity.class, null);
+    }
+
+    @Test
     public void nextStaysOffWithThePromptRowOrAnEmptyAnswer() {
         Activity question = start(SecurityQuestionActivity.class, "createRecovery");
         Button next = question.findViewById(R.id.btnNext);
@@ -129,6 +139,14 @@ public class FirstRunAndSettingsTest {
         assertFalse(next.isEnabled());
         type(question, "Bergen");
         assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void answerFieldTakesKeysOtherThanEnter() {
+        Activity question = start(SecurityQuestionActivity.class, "createRecovery");
+        type(question, "Oslo");
+        keys(question, KeyEvent.KEYCODE_DEL);
+        assertEquals("Osl", ((EditText) question.findViewById(R.id.securityAnswer)).getText().toString());
     }
 
     @Test
@@ -221,7 +239,7 @@ public class FirstRunAndSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Typed on the soft keyboard: the answer field takes no key events. */
+    /** Typed on the soft keyboard. */
     private static void type(Activity activity, String text) {
         EditText answer = activity.findViewById(R.id.securityAnswer);
         answer.requestFocus();
