@@ -279,6 +279,14 @@ class ApplockService : Service() {
 
     override fun onDestroy() {
         stopCheckTimer()
+        // The views this service added to the window manager go with it.
+        if (overlayImage != null) {
+            for (view in listOf(overlayWrapper, screenlockOverlay, overlayImage)) {
+                if (view!!.parent != null) {
+                    windowManager.removeView(view)
+                }
+            }
+        }
         unregisterReceiver(screenReceiver)
         unregisterReceiver(packageChangeReceiver)
         // The phone listener is detached only if CallHelper reports it is listening.

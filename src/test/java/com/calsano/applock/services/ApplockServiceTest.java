@@ -180,6 +180,15 @@ public class ApplockServiceTest {
         assertEquals("", service.getInputBuffer());
     }
 
+    @Test
+    public void destroyTakesItsWindowsAway() {
+        start();
+        toFront(LOCKED);
+        controller.destroy();
+        service = null;
+        assertTrue(Shadow.<ShadowWindowManagerImpl>extract(controller.get().getWindowManager()).getViews().isEmpty());
+    }
+
     private void install(String packageName) {
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
