@@ -281,11 +281,9 @@ class ApplockService : Service() {
         stopCheckTimer()
         // The views this service added to the window manager go with it.
         if (overlayImage != null) {
-            for (view in listOf(overlayWrapper, screenlockOverlay, overlayImage)) {
-                if (view!!.parent != null) {
-                    windowManager.removeView(view)
-                }
-            }
+            RemoveLockTask(this).run()
+            HideOverlayTask(this).run()
+            windowManager.removeView(overlayImage)
         }
         unregisterReceiver(screenReceiver)
         unregisterReceiver(packageChangeReceiver)
