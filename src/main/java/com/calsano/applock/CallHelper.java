@@ -1,6 +1,8 @@
 package com.calsano.applock;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import unnamed.AppLockDatabase;
@@ -14,7 +16,7 @@ public final class CallHelper {
     TelephonyManager telephonyManager;
     final Context context;
     final CallStateListener phoneListener;
-    final CallHelper$OutgoingReceiver outgoingReceiver;
+    final OutgoingReceiver outgoingReceiver;
     public static boolean listening;
     public AppLockDatabase prefs;
 
@@ -23,6 +25,22 @@ public final class CallHelper {
         listening = false;
         prefs = AppLockDatabase.getInstance(MyApplication.getInstance());
         phoneListener = new CallStateListener(this);
-        outgoingReceiver = new CallHelper$OutgoingReceiver(this);
+        outgoingReceiver = new OutgoingReceiver(this);
+    }
+
+    /**
+     * Records an outgoing call in the call_state setting. The intent contents are not read.
+     */
+    public static class OutgoingReceiver extends BroadcastReceiver {
+        private CallHelper helper;
+
+        public OutgoingReceiver(CallHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            helper.prefs.setSetting("call_state", "outgoing");
+        }
     }
 }
