@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.List;
@@ -37,8 +38,6 @@ import unnamed.DismissDialogCallback;
 import unnamed.SecurityAnswerCallback;
 import unnamed.AppPrefs;
 import unnamed.AppLockDatabase;
-import unnamed.AdRequestConfig;
-import unnamed.AdRequestBuilder;
 import unnamed.AdSizeConfig;
 
 /*
@@ -176,8 +175,7 @@ public class PasswordActivity extends Activity{
 					param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 					layout.addView(adView,param);
-					AdRequestBuilder builder = new AdRequestBuilder();
-					AdRequestConfig request = builder.addTestDevice("39E1166E35A93D054C2BFBB227F7C83D").build();
+					AdRequest request = new AdRequest.Builder().addTestDevice("39E1166E35A93D054C2BFBB227F7C83D").build();
 					adView.loadAd(request);
 				}
 			catch(Exception ex){
