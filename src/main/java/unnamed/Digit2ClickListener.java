@@ -13,16 +13,16 @@ public final class Digit2ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PasswordActivity.incrementAttempts(this.activity);
+        PasswordActivity.incrementButtonCount(this.activity);
         PasswordActivity target = this.activity;
-        int pending = PasswordActivity.getPendingCount(this.activity);
+        int pending = PasswordActivity.getButtonPassword(this.activity);
         int updated = pending * 10 + 2;
-        PasswordActivity.setPendingCount(target, updated);
+        PasswordActivity.setButtonPassword(target, updated);
         int pwCount = PasswordActivity.getPwCount(this.activity);
-        int attempts = PasswordActivity.getAttempts(this.activity);
+        int attempts = PasswordActivity.getButtonCount(this.activity);
         if (pwCount == attempts) {
             PasswordActivity unlockTarget = this.activity;
-            int entered = PasswordActivity.getPendingCount(this.activity);
+            int entered = PasswordActivity.getButtonPassword(this.activity);
             PasswordActivity.unlockWith(unlockTarget, entered);
         }
 

@@ -14,10 +14,10 @@ public final class ResetInputListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PasswordActivity target = this.activity;
-        int pendingCount = PasswordActivity.setPendingCount(this.activity, 0);
+        int pendingCount = PasswordActivity.setButtonPassword(this.activity, 0);
         PasswordActivity.setEnteredPassword(target, pendingCount);
         PasswordActivity countTarget = this.activity;
-        int attempts = PasswordActivity.resetAttempts(this.activity, 0);
+        int attempts = PasswordActivity.resetButtonCount(this.activity, 0);
         PasswordActivity.setEnteredCount(countTarget, attempts);
     }
 }

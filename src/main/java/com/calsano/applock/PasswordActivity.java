@@ -59,8 +59,8 @@ public class PasswordActivity extends Activity{
 	private AdView adView;
 
 	// Security admin
-	private int attempts, enteredCount, enteredPassword,
-	pwCount, pendingCount;
+	private int buttonCount, enteredCount, enteredPassword,
+	pwCount, buttonPassword;
 	private Handler handler;
 	private Runnable resetTask;
 
@@ -87,8 +87,8 @@ public class PasswordActivity extends Activity{
 		}
 	}
 
-	public static int setPendingCount(PasswordActivity activity, int value) {
-		activity.pendingCount = value;
+	public static int setButtonPassword(PasswordActivity activity, int value) {
+		activity.buttonPassword = value;
 		return value;
 	}
 
@@ -105,9 +105,9 @@ public class PasswordActivity extends Activity{
 		return activity.resetTask;
 	}
 
-	/* Always resets the attempts to zero */
-	public static int resetAttempts(PasswordActivity activity, int value) {
-		activity.attempts = 0;
+	/* Always resets the button count to zero */
+	public static int resetButtonCount(PasswordActivity activity, int value) {
+		activity.buttonCount = 0;
 		return 0;
 	}
 
@@ -115,24 +115,24 @@ public class PasswordActivity extends Activity{
 		return activity.handler;
 	}
 
-	public static int incrementAttempts(PasswordActivity activity) {
-		return ++activity.attempts;
+	public static int incrementButtonCount(PasswordActivity activity) {
+		return ++activity.buttonCount;
 	}
 
 	public static void checkPassword(PasswordActivity activity, int value) {
 		activity.verifyPassword(value);
 	}
 
-	public static int getPendingCount(PasswordActivity activity) {
-		return activity.pendingCount;
+	public static int getButtonPassword(PasswordActivity activity) {
+		return activity.buttonPassword;
 	}
 
 	public static int getPwCount(PasswordActivity activity) {
 		return activity.pwCount;
 	}
 
-	public static int getAttempts(PasswordActivity activity) {
-		return activity.attempts;
+	public static int getButtonCount(PasswordActivity activity) {
+		return activity.buttonCount;
 	}
 
 	public static EditText getRecoveryAnswer(PasswordActivity activity) {
@@ -250,9 +250,9 @@ protected void onStart() {
 
 	activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-	pendingCount = 0;
+	buttonPassword = 0;
 	enteredPassword = 0;
-	attempts = 0;
+	buttonCount = 0;
 	enteredCount = 0;
 	pwCount = prefs.getIntSetting("pw_count");
 
