@@ -23,7 +23,7 @@ public final class Digit1ClickListener implements View.OnClickListener {
         if (pwCount == attempts) {
             PasswordActivity unlockTarget = this.activity;
             int entered = PasswordActivity.getButtonPassword(this.activity);
-            PasswordActivity.unlockWith(unlockTarget, entered);
+            PasswordActivity.checkPassword(unlockTarget, entered);
         }
 
     }
