@@ -17,9 +17,9 @@ public final class LockDelayTouchListener implements View.OnTouchListener {
    public final boolean onTouch(View view, MotionEvent event) {
       switch(event.getAction()) {
       case 0:
-         // touch down: schedule the reset task after 30 seconds of holding
-         if(PasswordActivity.getResetTask(this.activity) == null) {
-            this.activity.initResetTask();
+         // touch down: schedule the recovery task after 30 seconds of holding
+         if(PasswordActivity.getRecoveryTask(this.activity) == null) {
+            this.activity.initRecoveryTask();
          }
 
          if(PasswordActivity.getHandler(this.activity) == null) {
@@ -29,20 +29,20 @@ public final class LockDelayTouchListener implements View.OnTouchListener {
          }
 
          Handler handler = PasswordActivity.getHandler(this.activity);
-         Runnable resetTask = PasswordActivity.getResetTask(this.activity);
+         Runnable resetTask = PasswordActivity.getRecoveryTask(this.activity);
          handler.postDelayed(resetTask, 30000L);
          break;
       case 1:
-         if(PasswordActivity.getResetTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
+         if(PasswordActivity.getRecoveryTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
             Handler upHandler = PasswordActivity.getHandler(this.activity);
-            Runnable upTask = PasswordActivity.getResetTask(this.activity);
+            Runnable upTask = PasswordActivity.getRecoveryTask(this.activity);
             upHandler.removeCallbacks(upTask);
          }
          break;
       case 3:
-         if(PasswordActivity.getResetTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
+         if(PasswordActivity.getRecoveryTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
             Handler cancelHandler = PasswordActivity.getHandler(this.activity);
-            Runnable cancelTask = PasswordActivity.getResetTask(this.activity);
+            Runnable cancelTask = PasswordActivity.getRecoveryTask(this.activity);
             cancelHandler.removeCallbacks(cancelTask);
          }
       }

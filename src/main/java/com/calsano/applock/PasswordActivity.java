@@ -62,7 +62,7 @@ public class PasswordActivity extends Activity{
 	private int buttonCount, enteredCount, enteredPassword,
 	pwCount, buttonPassword;
 	private Handler handler;
-	private Runnable resetTask;
+	private Runnable recoveryTask;
 
 	public static int setEnteredPassword(PasswordActivity activity, int value) {
 		activity.enteredPassword = value;
@@ -101,8 +101,8 @@ public class PasswordActivity extends Activity{
 		return value;
 	}
 
-	public static Runnable getResetTask(PasswordActivity activity) {
-		return activity.resetTask;
+	public static Runnable getRecoveryTask(PasswordActivity activity) {
+		return activity.recoveryTask;
 	}
 
 	/* Always resets the button count to zero */
@@ -148,7 +148,7 @@ public class PasswordActivity extends Activity{
 		appContext = MyApplication.getInstance();
 		layout = (RelativeLayout) findViewById(R.id.pw_layout);
 		
-		initResetTask();
+		initRecoveryTask();
 		handler = new Handler();
 		prefs = AppLockDatabase.getInstance(appContext);
 		prefs.isSettingEnabled("ispro");
@@ -185,9 +185,9 @@ public class PasswordActivity extends Activity{
 }
 }
 
-public final void initResetTask() {
-	// Runnable used to reset the input after a delay
-	resetTask = new ForcedLockRunnable(this);
+public final void initRecoveryTask() {
+	// Runnable that asks the security question after a long hold
+	recoveryTask = new ForcedLockRunnable(this);
 }
 
 @SuppressLint("NewApi")
