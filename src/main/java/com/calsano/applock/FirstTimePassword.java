@@ -40,30 +40,30 @@ public class FirstTimePassword extends AppCompatActivity {
  /**
   * Static accessors for the listener classes.
   */
- public static int setEnteredValue(FirstTimePassword a, int b) {
-  a.enteredValue = b;
-  return b;
+ public static int setEnteredValue(FirstTimePassword activity, int value) {
+  activity.enteredValue = value;
+  return value;
  }
- public static Context getAppContext(FirstTimePassword a) {
-  return a.appContext;
+ public static Context getAppContext(FirstTimePassword activity) {
+  return activity.appContext;
  }
- public static int setFirstEntry(FirstTimePassword a, int b) {
-  a.firstEntry = b;
-  return b;
+ public static int setFirstEntry(FirstTimePassword activity, int value) {
+  activity.firstEntry = value;
+  return value;
  }
- public static TextView getDisplayText(FirstTimePassword a) {
-  return a.displayText;
+ public static TextView getDisplayText(FirstTimePassword activity) {
+  return activity.displayText;
  }
- public static int setEnteredCount(FirstTimePassword a, int b) {
-  a.enteredCount = b;
-  return b;
+ public static int setEnteredCount(FirstTimePassword activity, int value) {
+  activity.enteredCount = value;
+  return value;
  }
- public static TextView getInputText(FirstTimePassword a) {
-  return a.inputText;
+ public static TextView getInputText(FirstTimePassword activity) {
+  return activity.inputText;
  }
- public static int setPasswordLength(FirstTimePassword a, int b) {
-  a.passwordLength = b;
-  return b;
+ public static int setPasswordLength(FirstTimePassword activity, int value) {
+  activity.passwordLength = value;
+  return value;
  }
  @Override
  protected void onCreate(Bundle savedInstanceState) {

@@ -26,11 +26,11 @@ public class FirstTimeRecovery extends AppCompatActivity implements View.OnClick
  private Context appContext;
  private Button finishButton;
 
- public static Context getAppContext(FirstTimeRecovery a) {
-  return a.appContext;
+ public static Context getAppContext(FirstTimeRecovery activity) {
+  return activity.appContext;
  }
- public static Button getFinishButton(FirstTimeRecovery a) {
-  return a.finishButton;
+ public static Button getFinishButton(FirstTimeRecovery activity) {
+  return activity.finishButton;
  }
  @Override
  protected void onCreate(Bundle savedInstanceState) {
