@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -249,10 +250,10 @@ public class PasswordSettings extends AppCompatActivity {
 						prefs.setSetting("pw_count", Integer.toString(keySize));
 						changeCard.setVisibility(CardView.GONE);
 
-						android.widget.Toast.makeText(this, R.string.txt_match, 1).show();
+						Toast.makeText(this, R.string.txt_match, Toast.LENGTH_LONG).show();
 					}else if((pressCount == keySize) && (firstPassword != currentValue))
 					{
-						android.widget.Toast.makeText(this, R.string.txt_nomatch, 1).show();
+						Toast.makeText(this, R.string.txt_nomatch, Toast.LENGTH_LONG).show();
 						changeCard.setVisibility(CardView.GONE);
 					}
 				}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP)
@@ -277,12 +278,12 @@ public class PasswordSettings extends AppCompatActivity {
 						prefs.setSetting("password", Integer.toString(firstPassword));
 						prefs.setSetting("pw_count", Integer.toString(keySize));
 
-						android.widget.Toast.makeText(this, R.string.txt_match, 1).show();
+						Toast.makeText(this, R.string.txt_match, Toast.LENGTH_LONG).show();
 						changeCard.setVisibility(CardView.GONE);
 
 					}else if((pressCount == keySize) && (firstPassword != currentValue))
 					{
-						android.widget.Toast.makeText(this, R.string.txt_nomatch, 1).show();
+						Toast.makeText(this, R.string.txt_nomatch, Toast.LENGTH_LONG).show();
 						changeCard.setVisibility(CardView.GONE);
 					}
 				}else
