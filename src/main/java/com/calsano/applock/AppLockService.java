@@ -366,11 +366,10 @@ public class AppLockService extends Service {
      keyguardLock.disableKeyguard();
      callHelper = new CallHelper(this);
      // Listen for incoming and outgoing calls
-     CallHelper helper = callHelper;
-     helper.telephonyManager = (TelephonyManager) helper.context.getSystemService(TELEPHONY_SERVICE);
-     helper.telephonyManager.listen(helper.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+     callHelper.telephonyManager = (TelephonyManager) callHelper.context.getSystemService(TELEPHONY_SERVICE);
+     callHelper.telephonyManager.listen(callHelper.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
      IntentFilter outgoingFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
-     helper.context.registerReceiver(helper.outgoingReceiver, outgoingFilter);
+     callHelper.context.registerReceiver(callHelper.outgoingReceiver, outgoingFilter);
      CallHelper.listening = true;
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -476,9 +475,8 @@ public class AppLockService extends Service {
    unregisterReceiver(screenReceiver);
   // Static flag, true only after the screen-lock branch registered the listeners.
   if(CallHelper.listening) {
-   CallHelper helper = callHelper;
-   helper.telephonyManager.listen(helper.phoneListener, PhoneStateListener.LISTEN_NONE);
-   helper.context.unregisterReceiver(helper.outgoingReceiver);
+   callHelper.telephonyManager.listen(callHelper.phoneListener, PhoneStateListener.LISTEN_NONE);
+   callHelper.context.unregisterReceiver(callHelper.outgoingReceiver);
    CallHelper.listening = false;
   }
   if(keyguardLock != null)

@@ -359,9 +359,8 @@ private void verifyPassword(int result) {
 			String taskPackage = topActivity.getPackageName();
 
 			if (!lockedPackage.equals(taskPackage)) {
-				String launchPackage = lockedPackage;
 				PackageManager pm = appContext.getPackageManager();
-				Intent i = pm.getLaunchIntentForPackage(launchPackage);
+				Intent i = pm.getLaunchIntentForPackage(lockedPackage);
 
 				if(i != null){
 
