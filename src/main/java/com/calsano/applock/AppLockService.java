@@ -93,7 +93,7 @@ public class AppLockService extends Service {
 
  // Detects the foreground app and asks for the password when a locked app is opened
  public static void checkForegroundApp(AppLockService service) {
-  List stats;
+  List<UsageStats> stats;
   String packageName = "NULL";
   // On API 21+ the candidate is the package with the latest last-used time in the last 2 seconds.
   // The newest event of the last 100 seconds must then confirm it as MOVE_TO_FOREGROUND, or the
@@ -106,8 +106,8 @@ public class AppLockService extends Service {
     // Keyed by last-used time. Two stats with equal times overwrite each other, and the later one
     // in list order wins.
     SortedMap<Long, UsageStats> sortedStats = new TreeMap<>();
-    for(Object us : stats) {
-     sortedStats.put(((UsageStats) us).getLastTimeUsed(), (UsageStats) us);
+    for(UsageStats us : stats) {
+     sortedStats.put(us.getLastTimeUsed(), us);
     }
     if(!sortedStats.isEmpty())
      packageName = sortedStats.get(sortedStats.lastKey()).getPackageName();
@@ -306,11 +306,11 @@ public class AppLockService extends Service {
   PackageManager pm = appContext.getPackageManager();
   Intent startupIntent = new Intent(Intent.ACTION_MAIN, null);
   startupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-  List activities = pm.queryIntentActivities(startupIntent, 0);
+  List<ResolveInfo> activities = pm.queryIntentActivities(startupIntent, 0);
   String myPackageName = appContext.getPackageName();
-  for (Object activity : activities) {
+  for (ResolveInfo activity : activities) {
    try {
-    String packageName = ((ResolveInfo) activity).activityInfo.packageName;
+    String packageName = activity.activityInfo.packageName;
     packages.add(packageName);
    } catch (Exception ignored) {
    }
@@ -318,9 +318,8 @@ public class AppLockService extends Service {
   Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
   launcherIntent.addCategory(Intent.CATEGORY_HOME);
   activities = pm.queryIntentActivities(launcherIntent, 0);
-  for (Object activity : activities) {
+  for (ResolveInfo homeScreen : activities) {
    try {
-    ResolveInfo homeScreen = (ResolveInfo) activity;
     String packageName = homeScreen.activityInfo.packageName;
     if (!myPackageName.equals(packageName) && !packages.contains(packageName)) {
      packages.add(packageName);
