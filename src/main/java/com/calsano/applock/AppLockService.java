@@ -293,7 +293,7 @@ public class AppLockService extends Service {
     e.printStackTrace();
    }
   }
-  return !(currentPackage == null) ? currentPackage.trim() : null;
+  return currentPackage != null ? currentPackage.trim() : null;
  }
  @Override
  public IBinder onBind(Intent intent) {

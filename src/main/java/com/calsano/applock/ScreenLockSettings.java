@@ -298,7 +298,7 @@ public class ScreenLockSettings extends AppCompatActivity {
             AppLockService.start(ctx.appContext);
         ctx.toolbar.setBackgroundColor(ContextCompat.getColor(ctx.appContext, R.color.tb_unlocked));
 
-        if (isDeviceNotSecure((ctx.appContext)))
+        if (isDeviceNotSecure(ctx.appContext))
             ctx.showOverlayPermissionDialog();
         else
             new MaterialDialog.Builder(ctx)
