@@ -219,7 +219,7 @@ public class PasswordSettings extends AppCompatActivity {
 	/* Get password and increment count */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean match = true;
+		boolean handled = true;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -288,11 +288,11 @@ public class PasswordSettings extends AppCompatActivity {
 					}
 				}else
 				{
-					match = false;
+					handled = false;
 				}
 			}else
 			{
-				match = false;
+				handled = false;
 			}
 
 			break;
@@ -300,16 +300,16 @@ public class PasswordSettings extends AppCompatActivity {
 			onBackPressed();
 			break;
 		default:
-			match = false;
+			handled = false;
 			break;	
 		}
 
-		return match;
+		return handled;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean match = keySize != 0;
+		boolean handled = keySize != 0;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -317,11 +317,11 @@ public class PasswordSettings extends AppCompatActivity {
 		case KeyEvent.KEYCODE_VOLUME_UP:       
 			break;
 		default:
-			match = false;
+			handled = false;
 			break;	
 		}
 
-		return match;
+		return handled;
 	}
 
 	@Override
