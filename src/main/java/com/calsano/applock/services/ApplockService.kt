@@ -142,10 +142,10 @@ class ApplockService : Service() {
         //Initialize screen state receiver
         screenReceiver = ScreenStateReceiver()
         // Register for screen on / off broadcasts
-        val pictureFilter = IntentFilter()
-        pictureFilter.addAction(android.content.Intent.ACTION_SCREEN_ON)
-        pictureFilter.addAction(android.content.Intent.ACTION_SCREEN_OFF)
-        registerReceiver(screenReceiver, pictureFilter)
+        val screenFilter = IntentFilter()
+        screenFilter.addAction(android.content.Intent.ACTION_SCREEN_ON)
+        screenFilter.addAction(android.content.Intent.ACTION_SCREEN_OFF)
+        registerReceiver(screenReceiver, screenFilter)
 
         //Setup install/remove receiver filter
         val packageChange = IntentFilter()
@@ -163,7 +163,7 @@ class ApplockService : Service() {
         var pm = applicationContext.packageManager
         // Cache of apps that count as foreground candidates: every launcher activity's package
         // plus every home app.
-        val tintedPacakges = ArrayList<String>()
+        val candidatePackages = ArrayList<String>()
         var mainIntent = Intent(Intent.ACTION_MAIN, null)
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
 
@@ -172,7 +172,7 @@ class ApplockService : Service() {
         for (appInfo in launcherApps) {
             try {
                 var s = appInfo.activityInfo.packageName
-                tintedPacakges.add(s)
+                candidatePackages.add(s)
             } catch (ignored: Exception) {
             }
         }
@@ -184,13 +184,13 @@ class ApplockService : Service() {
             try {
                 var s = appInfo.activityInfo.packageName
                 // Skips a home app already listed as a launcher app, so each package appears once.
-                if (tintedPacakges.contains(s).not()) {
-                    tintedPacakges.add(s)
+                if (candidatePackages.contains(s).not()) {
+                    candidatePackages.add(s)
                 }
             } catch (ignored: Exception) {
             }
         }
-        installedPackages = CopyOnWriteArrayList(tintedPacakges)
+        installedPackages = CopyOnWriteArrayList(candidatePackages)
 
         // Call monitoring starts only with READ_PHONE_STATE. Otherwise callHelper stays
         // uninitialized; event 12 retries after the permission is granted.
@@ -368,7 +368,7 @@ class ApplockService : Service() {
         launchNoteActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val manageAppsIntent = PendingIntent.getActivity(applicationContext, 0, launchNoteActivity, 0)
 
-        val failureIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_foreground)
+        val launcherIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_foreground)
         var notification: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = "com.calsano.applock.applockForeground"
@@ -394,7 +394,7 @@ class ApplockService : Service() {
         notification.setContentText(getString(R.string.take_note_hint))
         notification.setSmallIcon(R.mipmap.ic_launcher_foreground)
         // The launcher icon is scaled to 128 x 128 for the large icon.
-        notification.setLargeIcon(Bitmap.createScaledBitmap(failureIcon, 128, 128, false))
+        notification.setLargeIcon(Bitmap.createScaledBitmap(launcherIcon, 128, 128, false))
         notification.setContentIntent(manageAppsIntent)
         notification.setOngoing(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -729,7 +729,7 @@ class ApplockService : Service() {
                 }
             } else {
                 // Any unlocked foreground app removes a lock overlay that may still be shown.
-                lockCurrentApp()
+                removeLock()
             }
             previousApp = current
         }
@@ -755,7 +755,7 @@ class ApplockService : Service() {
         // unlock.
         if (inputBuffer == password) {
             unlockedPackage = lockShownFor.packageName
-            lockCurrentApp()
+            removeLock()
         }
     }
 
@@ -840,7 +840,7 @@ class ApplockService : Service() {
     /**
      * Also used as the "unlock succeeded" path from verifyPassword and showSecurityQuestion.
      */
-    fun lockCurrentApp() {
+    fun removeLock() {
         lockShown = true
         // While the screen lock is showing, nothing is unlocked or removed.
         if (screenLockEnabled) {
@@ -884,24 +884,24 @@ class ApplockService : Service() {
 
     fun showSecurityQuestion() {
 
-        val s = Intent(applicationContext, SecurityQuestionActivity::class.java)
+        val recoveryIntent = Intent(applicationContext, SecurityQuestionActivity::class.java)
         // CLEAR_TASK works only together with NEW_TASK, so the recovery screen starts as the sole
         // activity of its task.
-        s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-        s.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        s.action = "com.calsano.applock.action.recoveryFromApplock"
-        applicationContext.startActivity(s)
+        recoveryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        recoveryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        recoveryIntent.action = "com.calsano.applock.action.recoveryFromApplock"
+        applicationContext.startActivity(recoveryIntent)
 
         // The lock overlay is removed so it does not cover the recovery screen.
-        lockCurrentApp()
+        removeLock()
     }
 
 
     fun showScreenLockActivity() {
-        val s = Intent(applicationContext, ScreenLockActivity::class.java)
-        s.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-        s.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        val screenLockIntent = Intent(applicationContext, ScreenLockActivity::class.java)
+        screenLockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        screenLockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
-        applicationContext.startActivity(s)
+        applicationContext.startActivity(screenLockIntent)
     }
 }
