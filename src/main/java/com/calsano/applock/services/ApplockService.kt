@@ -138,7 +138,6 @@ class ApplockService : Service() {
         //Load locked app list from preferences
         lockedApps = CopyOnWriteArrayList(AppPreferenceManager.getInstance(applicationContext).lockedApplicationList)
 
-        val mNM = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //Initialize screen state receiver
         screenReceiver = ScreenStateReceiver()
         // Register for screen on / off broadcasts
@@ -171,8 +170,7 @@ class ApplockService : Service() {
 
         for (appInfo in launcherApps) {
             try {
-                var s = appInfo.activityInfo.packageName
-                candidatePackages.add(s)
+                candidatePackages.add(appInfo.activityInfo.packageName)
             } catch (ignored: Exception) {
             }
         }
@@ -237,11 +235,6 @@ class ApplockService : Service() {
             layoutParam.y = applicationContext.resources.displayMetrics.heightPixels / 2;
             windowManager.addView(overlayImage, layoutParam)
 
-        }
-
-        val usm: UsageStatsManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            usm = getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         }
 
 
@@ -553,8 +546,7 @@ class ApplockService : Service() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun lockedAppChanged(event: LockAppChangedEvent) {
-        val debugMessage = "${event.packageName}:Background ${event.background}"
-        Log.d(tag, debugMessage)
+        Log.d(tag, "${event.packageName}:Background ${event.background}")
         //Remove old app from collection
         val oldApp = lockedApps.firstOrNull { it.packageName == event.packageName }
         if (oldApp != null) {
@@ -570,8 +562,6 @@ class ApplockService : Service() {
                 lockedApps.add(LockedAppItem(event.packageName, event.isLocked, event.background))
             }
         }
-        lockedApps.size.toString()
-
     }
 
     inner class ScreenStateReceiver : BroadcastReceiver() {
@@ -708,8 +698,7 @@ class ApplockService : Service() {
         // always counts as a change.
         if (previousApp != current) {
             Log.d(tag, "Previous App: $previousApp Current App: $current")
-            var currentLocked = false
-            currentLocked = lockedApps.any { it -> current == it.packageName}
+            val currentLocked = lockedApps.any { it -> current == it.packageName}
             //Check locked app
             if (lockedApps.any { it -> previousApp == it.packageName }) {
                 if (applicationContext.packageName != previousApp) {
