@@ -47,7 +47,7 @@ class LockScreenService : Service() {
 
     private var appCheckTimer: Timer? = null
 
-    private lateinit var unlockReceiver: StopServiceReceiver
+    private lateinit var stopServiceReceiver: StopServiceReceiver
 
     private val logTag = "Oops Applock LockScreen"
 
@@ -76,24 +76,24 @@ class LockScreenService : Service() {
         val overlayWrapper = OverlayWrapper(this, this)
         passwordView = LayoutInflater.from(this).inflate(R.layout.popup_unlock, overlayWrapper)
         passwordView.findViewById<Button>(R.id.btnVBKeyUpLeft)
-                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_ONE, this))
+                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_UP_LEFT, this))
         passwordView.findViewById<Button>(R.id.btnVBKeyUpRight)
-                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_TWO, this))
+                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_UP_RIGHT, this))
         passwordView.findViewById<Button>(R.id.btnVBKeyDownLeft)
-                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_THREE, this))
+                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_DOWN_LEFT, this))
         passwordView.findViewById<Button>(R.id.btnVBKeyDownRight)
-                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_FOUR, this))
+                .setOnClickListener(VirtualButtonListener(VirtualButtonListener.KEY_DOWN_RIGHT, this))
         passwordView.setOnClickListener(VirtualButtonListener(VirtualButtonListener.NO_KEY, this))
         passwordView.setOnTouchListener(TouchListener(this))
         adView = passwordView.findViewById(R.id.adView)
 
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
-        unlockReceiver = StopServiceReceiver()
+        stopServiceReceiver = StopServiceReceiver()
         val intentFilter = IntentFilter().apply {
             addAction("com.calsano.applock.action.STOP_LOCKSCREEN_SERVICE")
         }
-        ContextCompat.registerReceiver(this, unlockReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(this, stopServiceReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         layoutParams = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> WindowManager.LayoutParams(
@@ -284,17 +284,17 @@ class LockScreenService : Service() {
         private var service: LockScreenService? = null
         override fun onClick(v: View) {
             when (key) {
-                KEY_THREE, KEY_FOUR -> service!!.appendKey(1)
-                KEY_ONE, KEY_TWO -> service!!.appendKey(2)
+                KEY_DOWN_LEFT, KEY_DOWN_RIGHT -> service!!.appendKey(1)
+                KEY_UP_LEFT, KEY_UP_RIGHT -> service!!.appendKey(2)
                 NO_KEY -> service!!.typedPassword = ""
             }
         }
 
         companion object {
-            const val KEY_ONE = 0
-            const val KEY_TWO = 1
-            const val KEY_THREE = 2
-            const val KEY_FOUR = 3
+            const val KEY_UP_LEFT = 0
+            const val KEY_UP_RIGHT = 1
+            const val KEY_DOWN_LEFT = 2
+            const val KEY_DOWN_RIGHT = 3
             const val NO_KEY = 4
         }
 
@@ -315,7 +315,7 @@ class LockScreenService : Service() {
         monitoring = false
         if (passwordView.parent != null)
             windowManager.removeView(passwordView)
-        unregisterReceiver(unlockReceiver)
+        unregisterReceiver(stopServiceReceiver)
         if (appCheckTimer != null) {
             appCheckTimer!!.cancel()
             appCheckTimer = null
