@@ -279,14 +279,12 @@ class LockScreenService : Service() {
         }
     }
 
-    class VirtualButtonListener(key: Int, lockScreenService: LockScreenService) : View.OnClickListener {
-        private var key = NO_KEY
-        private var service: LockScreenService? = null
+    class VirtualButtonListener(private val key: Int, private val service: LockScreenService) : View.OnClickListener {
         override fun onClick(v: View) {
             when (key) {
-                KEY_DOWN_LEFT, KEY_DOWN_RIGHT -> service!!.appendKey(1)
-                KEY_UP_LEFT, KEY_UP_RIGHT -> service!!.appendKey(2)
-                NO_KEY -> service!!.typedPassword = ""
+                KEY_DOWN_LEFT, KEY_DOWN_RIGHT -> service.appendKey(1)
+                KEY_UP_LEFT, KEY_UP_RIGHT -> service.appendKey(2)
+                NO_KEY -> service.typedPassword = ""
             }
         }
 
@@ -296,11 +294,6 @@ class LockScreenService : Service() {
             const val KEY_DOWN_LEFT = 2
             const val KEY_DOWN_RIGHT = 3
             const val NO_KEY = 4
-        }
-
-        init {
-            service = lockScreenService
-            this.key = key
         }
     }
 
