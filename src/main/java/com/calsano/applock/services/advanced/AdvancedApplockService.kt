@@ -39,7 +39,7 @@ class AdvancedApplockService : Service() {
     lateinit var appSettingsPref: AppPreferenceManager
     lateinit var lockedApps : MutableList<LockedAppItem>
 
-    lateinit var packageChangeListener : ForegroundAppReceiver
+    lateinit var foregroundAppReceiver : ForegroundAppReceiver
     lateinit var lockedAppChangedReceiver : LockedAppChangedReceiver
     lateinit var screenReceiver : ScreenStateReceiver
 
@@ -69,11 +69,11 @@ class AdvancedApplockService : Service() {
 
         appSettingsPref = AppPreferenceManager.getInstance(applicationContext)
 
-        packageChangeListener = ForegroundAppReceiver()
+        foregroundAppReceiver = ForegroundAppReceiver()
         val foregroundFilter = IntentFilter()
         foregroundFilter.addAction("com.calsano.applock.action.FOREGROUND_APP_CHANGED")
         foregroundFilter.addAction("com.calsano.applock.action.ACCESSIBILITY_TURNED_ON")
-        registerInternalReceiver(packageChangeListener, foregroundFilter)
+        registerInternalReceiver(foregroundAppReceiver, foregroundFilter)
 
         screenReceiver = ScreenStateReceiver()
         val screenFilter = IntentFilter()
@@ -117,7 +117,7 @@ class AdvancedApplockService : Service() {
             sendBroadcast(Intent("com.calsano.applock.action.RESTART_SERVICE"))
         }
 
-        unregisterReceiver(packageChangeListener)
+        unregisterReceiver(foregroundAppReceiver)
         unregisterReceiver(lockedAppChangedReceiver)
         unregisterReceiver(screenReceiver)
 
@@ -271,9 +271,9 @@ class AdvancedApplockService : Service() {
         val contextTarget = applicationContext
         val openActivityIntent = Intent(contextTarget, KNoteActivity::class.java)
         openActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pendingHelpIntent = PendingIntent.getActivity(applicationContext, 0, openActivityIntent, 0)
+        val pendingNoteIntent = PendingIntent.getActivity(applicationContext, 0, openActivityIntent, 0)
 
-        val ic_launcher_bmp = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_foreground)
+        val launcherIcon = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher_foreground)
 
         val notificationBuilder =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("com.calsano.applock.applockForeground", "ApplockService",
@@ -293,7 +293,7 @@ class AdvancedApplockService : Service() {
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_foreground)
 
         // Older releases need the large icon shrunk to the compat maximum size
-        var largeIcon: Bitmap? = Bitmap.createScaledBitmap(ic_launcher_bmp, 128, 128, false)
+        var largeIcon: Bitmap? = Bitmap.createScaledBitmap(launcherIcon, 128, 128, false)
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             val res = notificationBuilder.mContext.resources
             val maxWidth = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width)
@@ -312,7 +312,7 @@ class AdvancedApplockService : Service() {
             }
         }
         notificationBuilder.setLargeIcon(largeIcon)
-        notificationBuilder.setContentIntent(pendingHelpIntent)
+        notificationBuilder.setContentIntent(pendingNoteIntent)
         notificationBuilder.setOngoing(true)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -431,20 +431,20 @@ class AdvancedApplockService : Service() {
 
                     lockedAppItem?.let {
                         if (foregroundPackage != lockedAppItem.packageName && !relockPending) {
-                            val launchActivityIntent = Intent(getApplicationContext(), LockScreenService::class.java)
-                            launchActivityIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
+                            val lockScreenIntent = Intent(getApplicationContext(), LockScreenService::class.java)
+                            lockScreenIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
 
-                            launchActivityIntent.putExtra(
+                            lockScreenIntent.putExtra(
                                 "com.calsano.applock.extras.LOCKED_PACKAGE_NAME",
                                 lockedAppItem.packageName
                             )
 
-                            launchActivityIntent.putExtra(
+                            lockScreenIntent.putExtra(
                                 "com.calsano.applock.extras.LOCKSCREEN_BACKGROUND",
                                 lockedAppItem.background
                             )
 
-                            startService(launchActivityIntent)
+                            startService(lockScreenIntent)
 
                         }
 
@@ -522,9 +522,9 @@ class AdvancedApplockService : Service() {
             } else if (intent.action.equals("com.calsano.applock.action.SCREENLOCK_CLOSED_WITHOUT_UNLOCK")) {
                 val cur = ForegroundPackageResolver.foregroundPackage(applicationContext)
                 if(!cur.equals("com.calsano.applock")) {
-                    val launchActivityIntent = Intent(getApplicationContext(), LockScreenService::class.java)
-                    launchActivityIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
-                    startService(launchActivityIntent)
+                    val lockScreenIntent = Intent(getApplicationContext(), LockScreenService::class.java)
+                    lockScreenIntent.action = "com.calsano.applock.action.SHOW_LOCK_SCREEN"
+                    startService(lockScreenIntent)
 
                     showScreenLock()
                 }
