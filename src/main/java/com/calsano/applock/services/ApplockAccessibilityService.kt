@@ -84,8 +84,7 @@ class ApplockAccessibilityService : AccessibilityService() {
         this.setServiceInfo(info)
 
         try {
-            val context = applicationContext
-            val manager = context.getSystemService(Context.ACTIVITY_SERVICE)
+            val manager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE)
             var isAdvancedApplockServiceRunning = false
             // Integer.MAX_VALUE asks for every running service, so no count limit hides it.
             for (service in (manager as ActivityManager).getRunningServices(Integer.MAX_VALUE)) {
@@ -111,7 +110,7 @@ class ApplockAccessibilityService : AccessibilityService() {
             val root = rootInActiveWindow
 
             val packageName = root?.packageName
-            if (packageName != null && packageName.toString() != null) {
+            if (packageName != null) {
                 val intent = Intent()
                 intent.action = "com.calsano.applock.action.FOREGROUND_APP_CHANGED"
                 intent.setPackage(applicationContext.packageName)

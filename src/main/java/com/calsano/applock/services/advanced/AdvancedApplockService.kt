@@ -268,8 +268,7 @@ class AdvancedApplockService : Service() {
     }
 
     fun buildNotification(): Notification {
-        val contextTarget = applicationContext
-        val openActivityIntent = Intent(contextTarget, KNoteActivity::class.java)
+        val openActivityIntent = Intent(applicationContext, KNoteActivity::class.java)
         openActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val pendingNoteIntent = PendingIntent.getActivity(applicationContext, 0, openActivityIntent, 0)
 
