@@ -70,21 +70,21 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
     }
 
     // Mode 0 opens the search field, mode 1 closes it
-    class SearchButtonClickListener(private val mode: Int, private val owner: Any) : View.OnClickListener {
+    class SearchButtonClickListener(private val mode: Int, private val owner: SearchView) : View.OnClickListener {
         override fun onClick(v: View) {
             when (mode) {
                 INITIAL_STATE -> {
-                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text).setText("")
-                    (owner as SearchView).search_open_view.visibility = View.VISIBLE
+                    owner.findViewById<EditText>(R.id.search_input_text).setText("")
+                    owner.search_open_view.visibility = View.VISIBLE
                     // The reveal centres on the open button, e.g. left 20 and right 68 give x 44.
                     // Its radius grows from 0 to the view width.
-                    val circularReveal = ViewAnimationUtils.createCircularReveal((owner as SearchView).search_open_view,
-                            ((owner as SearchView).open_search_button.right + (owner as SearchView).open_search_button.left) / 2,
-                            ((owner as SearchView).open_search_button.bottom + (owner as SearchView).open_search_button.top) / 2, 0f, (owner as SearchView).width.toFloat())
+                    val circularReveal = ViewAnimationUtils.createCircularReveal(owner.search_open_view,
+                            (owner.open_search_button.right + owner.open_search_button.left) / 2,
+                            (owner.open_search_button.bottom + owner.open_search_button.top) / 2, 0f, owner.width.toFloat())
                     circularReveal.setDuration(300L)
                     circularReveal.start()
-                    (owner as SearchView).findViewById<EditText>(R.id.search_input_text).requestFocus()
-                    val inputMethodManager = (owner as SearchView).context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    owner.findViewById<EditText>(R.id.search_input_text).requestFocus()
+                    val inputMethodManager = owner.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
                 }
@@ -92,11 +92,11 @@ class SearchView(context: Context, attrs: AttributeSet) : FrameLayout(context, a
                 1 -> {
                     // Closing runs the reveal in reverse, shrinking from the view width to 0
                     // around the same centre.
-                    val circularConceal = ViewAnimationUtils.createCircularReveal((owner as SearchView).search_open_view, ((owner as SearchView).open_search_button.right + (owner as SearchView).open_search_button.left) / 2,
-                            ((owner as SearchView).open_search_button.bottom + (owner as SearchView).open_search_button.top) / 2, (owner as SearchView).width.toFloat(), 0f)
+                    val circularConceal = ViewAnimationUtils.createCircularReveal(owner.search_open_view, (owner.open_search_button.right + owner.open_search_button.left) / 2,
+                            (owner.open_search_button.bottom + owner.open_search_button.top) / 2, owner.width.toFloat(), 0f)
                     circularConceal.setDuration(300L)
                     circularConceal.start()
-                    circularConceal.addListener(ConcealAnimationListener((owner as SearchView), circularConceal))
+                    circularConceal.addListener(ConcealAnimationListener(owner, circularConceal))
                 }
 
                 else -> throw NullPointerException()
