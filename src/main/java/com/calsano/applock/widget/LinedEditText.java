@@ -25,9 +25,6 @@ public final class LinedEditText extends TextInputEditText {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Paint linePaint = this.linePaint;
-        Rect lineBounds = this.lineBounds;
-
         // Underline every line of text
         int lineCount = getLineCount();
         for (int i = 0; i < lineCount; i++) {
