@@ -11,8 +11,6 @@ import com.calsano.applock.data.LockedAppItem;
 import java.io.File;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * This receiver handles the
  * changes made on the app update.
@@ -25,8 +23,6 @@ public final class AppUpdateReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Intrinsics.checkNotNull(context);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         final AppPreferenceManager appPreferenceManager = AppPreferenceManager.Companion.getInstance(context);
         File database = context.getDatabasePath("ApplockDB");
 
@@ -49,18 +45,15 @@ public final class AppUpdateReceiver extends BroadcastReceiver {
             appPreferenceManager.changeVirtualButtonStatus(dbHelper.getBoolean("vkey_enabled"));
             String pos = dbHelper.getString("vkey_pos");
             // Only "left" maps to position 1. Any other value, including a missing one, becomes 2.
-            if (Intrinsics.areEqual(pos, "left"))
+            if ("left".equals(pos))
                 appPreferenceManager.setVirtualButtonPosition(1);
             else
                 appPreferenceManager.setVirtualButtonPosition(2);
 
             appPreferenceManager.changeReLockOnScreenOffStatus(dbHelper.getBoolean("screen_relock"));
-            Intrinsics.checkExpressionValueIsNotNull(dbHelper, "dbHelper");
             List<String> lockedApps = dbHelper.getLockedAppList();
-            Intrinsics.checkExpressionValueIsNotNull(lockedApps, "lockedApps");
             for (String app : lockedApps) {
                 LockedAppItem appItem = dbHelper.getLockedAppByPackageName(app);
-                Intrinsics.checkExpressionValueIsNotNull(appItem, "appItem");
                 appPreferenceManager.setLockedAppListItem(appItem);
             }
             // Legacy styles map 1 to 3, 2 to 2 and 3 to 4. A value of 0 or anything else becomes
@@ -83,7 +76,6 @@ public final class AppUpdateReceiver extends BroadcastReceiver {
             appPreferenceManager.setShowClock(dbHelper.getBoolean("show_clock"));
             appPreferenceManager.setActionIcons(dbHelper.getBoolean("show_action"));
             String fake_text = dbHelper.getString("fake_text");
-            Intrinsics.checkExpressionValueIsNotNull(fake_text, "dbHelper.getString(\"fake_text\")");
             appPreferenceManager.saveNote(fake_text);
         }
 

@@ -10,8 +10,6 @@ import android.os.Build;
 import com.calsano.applock.services.advanced.AdvancedApplockService;
 import com.calsano.applock.services.advanced.RestartApplockServiceBroadcastReceiver;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Restarts the lock service after boot. From API 21 a scheduled job does the start; below it the
  * service is started directly.
@@ -21,8 +19,6 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context!!.applicationContext");
-        Intrinsics.checkParameterIsNotNull(applicationContext, "applicationContext");
         if (Build.VERSION.SDK_INT >= 21)
             RestartApplockServiceBroadcastReceiver.scheduleJob(applicationContext);
         else {

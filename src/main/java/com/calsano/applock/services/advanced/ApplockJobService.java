@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ApplockJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        Intrinsics.checkParameterIsNotNull(jobParameters, "jobParameters");
         if (ServiceIntentHolder.serviceIntent == null)
             ServiceIntentHolder.serviceIntent = new Intent(this, AdvancedApplockService.class);
         if (Build.VERSION.SDK_INT >= 26)
@@ -39,7 +36,6 @@ public final class ApplockJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        Intrinsics.checkParameterIsNotNull(jobParameters, "jobParameters");
         // Asks for a restart before the job goes away. The receiver is unregistered one second
         // later.
         sendBroadcast(new Intent("com.calsano.applock.action.RESTART_SERVICE"));
