@@ -19,13 +19,13 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Context applicationContext = context.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             RestartApplockServiceBroadcastReceiver.scheduleJob(applicationContext);
         else {
             // The shared intent is built once and reused by every start path.
             if (ServiceIntentHolder.serviceIntent == null)
                 ServiceIntentHolder.serviceIntent = new Intent(applicationContext, AdvancedApplockService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 applicationContext.startForegroundService(ServiceIntentHolder.serviceIntent);
             } else {
                 applicationContext.startService(ServiceIntentHolder.serviceIntent);

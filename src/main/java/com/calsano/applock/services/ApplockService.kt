@@ -219,7 +219,7 @@ class ApplockService : Service() {
 
             val overlayFlag: Int
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 overlayFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
                 overlayFlag = WindowManager.LayoutParams.TYPE_PHONE
@@ -754,9 +754,9 @@ class ApplockService : Service() {
         var windowType: Int
         // Apps must use TYPE_APPLICATION_OVERLAY from API 26; older overlay types are refused
         // there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             windowType = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE
         } else {
             windowType = WindowManager.LayoutParams.TYPE_PHONE
@@ -857,9 +857,9 @@ class ApplockService : Service() {
 
     fun showOverlay() {
         val windowType: Int
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             windowType = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE
         } else {
             windowType = WindowManager.LayoutParams.TYPE_PHONE

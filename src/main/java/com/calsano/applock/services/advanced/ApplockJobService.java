@@ -15,7 +15,7 @@ public final class ApplockJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         if (ServiceIntentHolder.serviceIntent == null)
             ServiceIntentHolder.serviceIntent = new Intent(this, AdvancedApplockService.class);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForegroundService(ServiceIntentHolder.serviceIntent);
         else
             startService(ServiceIntentHolder.serviceIntent);
