@@ -451,8 +451,8 @@ class ApplockService : Service() {
 
             //Screen lock state changed
             2 -> {
-                this@ApplockService.screenLockEnabled = settings.screenLockStatus
-                if (this@ApplockService.screenLockEnabled) {
+                screenLockEnabled = settings.screenLockStatus
+                if (screenLockEnabled) {
                     var isRunning = false
                     val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -514,7 +514,6 @@ class ApplockService : Service() {
             7 -> {
                 screenLocked = false
                 Log.d(tag, "Screen lock Hidden: Is Screen On: $screenOn")
-                screenLocked = false
 
                 // The overlay comes back only if the lock was not dismissed and the screen is on;
                 // it is hidden again 500 ms later.
@@ -655,8 +654,7 @@ class ApplockService : Service() {
             val mActivityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
             val tasks = mActivityManager.getRunningTasks(5)
             if (tasks.size > 0) {
-                val ar = tasks[0]
-                current = ar.topActivity.packageName
+                current = tasks[0].topActivity.packageName
             } else {
                 current = ""
             }
