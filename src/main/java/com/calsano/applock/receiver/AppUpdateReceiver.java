@@ -39,9 +39,9 @@ public final class AppUpdateReceiver extends BroadcastReceiver {
             // The legacy password is stored as an int. For example, 1212 becomes "1212", the same
             // digit string the lock screen builds.
             appPreferenceManager.setPassword(String.valueOf(dbHelper.getInt("password")));
-            String ques2 = dbHelper.getString("security_question");
-            String ans2 = dbHelper.getString("security_answer");
-            appPreferenceManager.setSecurityQuestionAnswer(ques2, ans2);
+            String question = dbHelper.getString("security_question");
+            String answer = dbHelper.getString("security_answer");
+            appPreferenceManager.setSecurityQuestionAnswer(question, answer);
             appPreferenceManager.changeVirtualButtonStatus(dbHelper.getBoolean("vkey_enabled"));
             String pos = dbHelper.getString("vkey_pos");
             // Only "left" maps to position 1. Any other value, including a missing one, becomes 2.
