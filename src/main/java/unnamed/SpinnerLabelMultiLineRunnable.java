@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-final class SingleLineRunnable2 implements Runnable {
+final class SpinnerLabelMultiLineRunnable implements Runnable {
    private View view;
 
-   SingleLineRunnable2(SpinnerLabelAdapter adapter, View view) {
+   SpinnerLabelMultiLineRunnable(SpinnerLabelAdapter adapter, View view) {
       this.view = view;
    }
 

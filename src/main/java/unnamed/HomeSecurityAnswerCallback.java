@@ -10,10 +10,10 @@ import com.calsano.applock.ScreenLockWithHome;
 /**
  * Checks the recovery answer; a match unlocks and opens password settings.
  */
-public final class SecurityAnswerCallback2 implements MaterialDialog.SingleButtonCallback {
+public final class HomeSecurityAnswerCallback implements MaterialDialog.SingleButtonCallback {
     private ScreenLockWithHome home;
 
-    public SecurityAnswerCallback2(ScreenLockWithHome home) {
+    public HomeSecurityAnswerCallback(ScreenLockWithHome home) {
         this.home = home;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-final class SingleLineRunnable implements Runnable {
+final class MultiLineRunnable implements Runnable {
     private View view;
 
-    SingleLineRunnable(MultiLineSpinnerAdapter adapter, View view) {
+    MultiLineRunnable(MultiLineSpinnerAdapter adapter, View view) {
         this.view = view;
     }
 

@@ -7,10 +7,10 @@ import com.calsano.applock.ScreenLockWithHome;
 /**
  * Button callback that only closes the dialog held by ScreenLockWithHome.
  */
-public final class DismissDialogCallback2 implements MaterialDialog.SingleButtonCallback {
+public final class HomeDismissDialogCallback implements MaterialDialog.SingleButtonCallback {
     private ScreenLockWithHome home;
 
-    public DismissDialogCallback2(ScreenLockWithHome home) {
+    public HomeDismissDialogCallback(ScreenLockWithHome home) {
         this.home = home;
     }
 
