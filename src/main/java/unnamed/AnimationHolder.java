@@ -11,13 +11,9 @@ final class AnimationHolder {
     final Animation animation;
 
     /**
-     * marker is never read; ids is stored by reference.
+     * ids is stored by reference.
      */
-    AnimationHolder(int[] ids, Animation animation, byte marker) {
-        this(ids, animation);
-    }
-
-    private AnimationHolder(int[] ids, Animation animation) {
+    AnimationHolder(int[] ids, Animation animation) {
         this.ids = ids;
         this.animation = animation;
     }

@@ -7,12 +7,8 @@ import com.calsano.applock.CallHelper;
 public final class CallStateListener extends PhoneStateListener {
     private CallHelper helper;
 
-    private CallStateListener(CallHelper callHelper) {
+    public CallStateListener(CallHelper callHelper) {
         this.helper = callHelper;
-    }
-
-    public CallStateListener(CallHelper callHelper, byte ignored) {
-        this(callHelper);
     }
 
     @Override

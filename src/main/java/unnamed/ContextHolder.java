@@ -5,11 +5,7 @@ import android.content.Context;
 public final class ContextHolder {
     Context context;
 
-    private ContextHolder(Context context) {
+    public ContextHolder(Context context) {
         this.context = context;
-    }
-
-    public ContextHolder(Context context, byte unused) {
-        this(context);
     }
 }

@@ -15,12 +15,8 @@ import java.util.List;
 public final class InstalledAppsTask extends AsyncTask<Void, Void, List<AppEntry>> {
     private LockedFragment fragment;
 
-    private InstalledAppsTask(LockedFragment lockedFragment) {
+    public InstalledAppsTask(LockedFragment lockedFragment) {
         this.fragment = lockedFragment;
-    }
-
-    public InstalledAppsTask(LockedFragment lockedFragment, byte ignored) {
-        this(lockedFragment);
     }
 
     @Override

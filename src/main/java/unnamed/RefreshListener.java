@@ -13,6 +13,6 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public final void onRefresh() {
-        new InstalledAppsTask(this.fragment, (byte) 0).execute();
+        new InstalledAppsTask(this.fragment).execute();
     }
 }

@@ -11,12 +11,8 @@ import com.calsano.applock.ScreenLockWithoutHome;
 public final class ScreenStateReceiver extends BroadcastReceiver {
     private AppLockService service;
 
-    private ScreenStateReceiver(AppLockService service) {
+    public ScreenStateReceiver(AppLockService service) {
         this.service = service;
-    }
-
-    public ScreenStateReceiver(AppLockService service, byte ignored) {
-        this(service);
     }
 
     @Override

@@ -15,12 +15,8 @@ import java.util.Arrays;
 public final class SettingsSaveTask extends AsyncTask<Void, Void, Void> {
     private KNote note;
 
-    private SettingsSaveTask(KNote kNote) {
+    public SettingsSaveTask(KNote kNote) {
         this.note = kNote;
-    }
-
-    public SettingsSaveTask(KNote kNote, byte ignored) {
-        this(kNote);
     }
 
     @Override
