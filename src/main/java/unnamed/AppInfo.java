@@ -20,8 +20,7 @@ public final class AppInfo implements Comparable {
                 result = 1;
             }
         } else {
-            String lowerLabel = this.label.toLowerCase();
-            result = lowerLabel.compareTo(otherInfo.label.toLowerCase());
+            result = this.label.toLowerCase().compareTo(otherInfo.label.toLowerCase());
         }
 
         return result;

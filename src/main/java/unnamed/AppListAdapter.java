@@ -28,7 +28,7 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -45,27 +45,20 @@ public final class AppListAdapter extends BaseAdapter {
         AppRowViewHolder holder;
         AppInfo appInfo = this.getAppInfo(position);
         if (convertView == null) {
-            Object inflaterService = this.context.getSystemService("layout_inflater");
-            LayoutInflater inflater = (LayoutInflater) inflaterService;
-            int rowLayout = R.layout.package_row;
-            convertView = inflater.inflate(rowLayout, parent, false);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            convertView = inflater.inflate(R.layout.package_row, parent, false);
             holder = new AppRowViewHolder();
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.app_image);
-            holder.icon = iconView;
-            TextView titleView = (TextView) convertView.findViewById(R.id.app_title);
-            holder.title = titleView;
-            ImageView lockView = (ImageView) convertView.findViewById(R.id.iv_lock);
-            holder.lockIcon = lockView;
+            holder.icon = (ImageView) convertView.findViewById(R.id.app_image);
+            holder.title = (TextView) convertView.findViewById(R.id.app_title);
+            holder.lockIcon = (ImageView) convertView.findViewById(R.id.iv_lock);
             convertView.setTag(holder);
         } else {
             holder = (AppRowViewHolder) convertView.getTag();
         }
 
         holder.icon.setImageDrawable(appInfo.icon);
-        String label = appInfo.label;
-        holder.title.setText(label);
-        ImageView lockIcon = holder.lockIcon;
-        lockIcon.setVisibility(appInfo.locked ? View.VISIBLE : View.GONE);
+        holder.title.setText(appInfo.label);
+        holder.lockIcon.setVisibility(appInfo.locked ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }

@@ -43,8 +43,7 @@ public final class AppRowClickHandler implements OnRowClickListener {
                     }
                     ((AppEntry) LockedFragment.getAppList(this.fragment).get(position)).locked = false;
                 } else {
-                    LockedApp lockedApp = new LockedApp(packageName, "black");
-                    LockedFragment.getDatabase(this.fragment).saveLockedApp(lockedApp);
+                    LockedFragment.getDatabase(this.fragment).saveLockedApp(new LockedApp(packageName, "black"));
                     ((AppEntry) LockedFragment.getAppList(this.fragment).get(position)).locked = true;
                 }
 
@@ -58,8 +57,7 @@ public final class AppRowClickHandler implements OnRowClickListener {
                     AppPrefs.deleteFile("/sdcard/.app_lock/" + packageName);
                 }
 
-                LockedApp lockedApp1 = new LockedApp(packageName, "black");
-                LockedFragment.getDatabase(this.fragment).saveLockedApp(lockedApp1);
+                LockedFragment.getDatabase(this.fragment).saveLockedApp(new LockedApp(packageName, "black"));
                 break;
             case R.id.rb_none:
                 if (LockedFragment.getDatabase(this.fragment).getBackground(packageName).equals("custom")) {
@@ -67,8 +65,7 @@ public final class AppRowClickHandler implements OnRowClickListener {
                     AppPrefs.deleteFile("/sdcard/.app_lock/" + packageName);
                 }
 
-                LockedApp lockedApp2 = new LockedApp(packageName, "none");
-                LockedFragment.getDatabase(this.fragment).saveLockedApp(lockedApp2);
+                LockedFragment.getDatabase(this.fragment).saveLockedApp(new LockedApp(packageName, "none"));
                 break;
             case R.id.rb_custom:
                 if (LockedFragment.isCustomAllowed(this.fragment)) {

@@ -14,16 +14,9 @@ public final class Digit1ClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PasswordActivity.incrementButtonCount(this.activity);
-        PasswordActivity target = this.activity;
-        int pending = PasswordActivity.getButtonPassword(this.activity);
-        int updated = pending * 10 + 1;
-        PasswordActivity.setButtonPassword(target, updated);
-        int pwCount = PasswordActivity.getPwCount(this.activity);
-        int attempts = PasswordActivity.getButtonCount(this.activity);
-        if (pwCount == attempts) {
-            PasswordActivity unlockTarget = this.activity;
-            int entered = PasswordActivity.getButtonPassword(this.activity);
-            PasswordActivity.checkPassword(unlockTarget, entered);
+        PasswordActivity.setButtonPassword(this.activity, PasswordActivity.getButtonPassword(this.activity) * 10 + 1);
+        if (PasswordActivity.getPwCount(this.activity) == PasswordActivity.getButtonCount(this.activity)) {
+            PasswordActivity.checkPassword(this.activity, PasswordActivity.getButtonPassword(this.activity));
         }
 
     }

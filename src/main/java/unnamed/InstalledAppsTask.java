@@ -26,11 +26,9 @@ public final class InstalledAppsTask extends AsyncTask<Void, Void, List<AppEntry
 
     @Override
     protected final void onPostExecute(List<AppEntry> appEntries) {
-        List<AppEntry> result = appEntries;
-
         if (LockedFragment.getAppList(this.fragment) != null) {
             LockedFragment.getAppList(this.fragment).clear();
-            LockedFragment.getAppList(this.fragment).addAll(result);
+            LockedFragment.getAppList(this.fragment).addAll(appEntries);
             Collections.sort(LockedFragment.getAppList(this.fragment));
             LockedFragment.getAdapter(this.fragment).notifyDataSetChanged();
         }

@@ -23,27 +23,19 @@ public final class LockDelayTouchListener implements View.OnTouchListener {
          }
 
          if(PasswordActivity.getHandler(this.activity) == null) {
-            PasswordActivity target = this.activity;
-            Handler newHandler = new Handler();
-            PasswordActivity.setHandler(target, newHandler);
+            PasswordActivity.setHandler(this.activity, new Handler());
          }
 
-         Handler handler = PasswordActivity.getHandler(this.activity);
-         Runnable resetTask = PasswordActivity.getRecoveryTask(this.activity);
-         handler.postDelayed(resetTask, 30000L);
+         PasswordActivity.getHandler(this.activity).postDelayed(PasswordActivity.getRecoveryTask(this.activity), 30000L);
          break;
       case 1:
          if(PasswordActivity.getRecoveryTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
-            Handler upHandler = PasswordActivity.getHandler(this.activity);
-            Runnable upTask = PasswordActivity.getRecoveryTask(this.activity);
-            upHandler.removeCallbacks(upTask);
+            PasswordActivity.getHandler(this.activity).removeCallbacks(PasswordActivity.getRecoveryTask(this.activity));
          }
          break;
       case 3:
          if(PasswordActivity.getRecoveryTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
-            Handler cancelHandler = PasswordActivity.getHandler(this.activity);
-            Runnable cancelTask = PasswordActivity.getRecoveryTask(this.activity);
-            cancelHandler.removeCallbacks(cancelTask);
+            PasswordActivity.getHandler(this.activity).removeCallbacks(PasswordActivity.getRecoveryTask(this.activity));
          }
       }
 

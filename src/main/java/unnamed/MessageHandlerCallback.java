@@ -12,7 +12,6 @@ final class MessageHandlerCallback implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message message) {
-        boolean handled = false;
         switch(message.what) {
             case 0:
                 SessionState state = (SessionState) message.obj;
@@ -24,7 +23,7 @@ final class MessageHandlerCallback implements Handler.Callback {
                     return true;
                 }
             default:
-                return handled;
+                return false;
         }
     }
 }

@@ -13,11 +13,7 @@ public final class ResetInputListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PasswordActivity target = this.activity;
-        int pendingCount = PasswordActivity.setButtonPassword(this.activity, 0);
-        PasswordActivity.setEnteredPassword(target, pendingCount);
-        PasswordActivity countTarget = this.activity;
-        int attempts = PasswordActivity.resetButtonCount(this.activity, 0);
-        PasswordActivity.setEnteredCount(countTarget, attempts);
+        PasswordActivity.setEnteredPassword(this.activity, PasswordActivity.setButtonPassword(this.activity, 0));
+        PasswordActivity.setEnteredCount(this.activity, PasswordActivity.resetButtonCount(this.activity, 0));
     }
 }

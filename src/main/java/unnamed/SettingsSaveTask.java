@@ -70,10 +70,8 @@ public final class SettingsSaveTask extends AsyncTask<Void, Void, Void> {
             KNote.getDatabase(this.note).setSetting("pw_count", Integer.toString(KNote.getPrefs(this.note).getInt("pw_count")));
             KNote.getDatabase(this.note).setSetting("password", Integer.toString(KNote.getPrefs(this.note).getInt("password")));
             KNote.getDatabase(this.note).setSetting("service_relock", Boolean.toString(KNote.getPrefs(this.note).getBoolean("service_relock")));
-            boolean showNotification = KNote.getPrefs(this.note).getBoolean("show_notification");
-            KNote.getDatabase(this.note).setSetting("show_notification", Boolean.toString(showNotification));
-            boolean hideNotificationIcon = KNote.getPrefs(this.note).getBoolean("hide_notification_icon");
-            KNote.getDatabase(this.note).setSetting("hide_notification_icon", Boolean.toString(hideNotificationIcon));
+            KNote.getDatabase(this.note).setSetting("show_notification", Boolean.toString(KNote.getPrefs(this.note).getBoolean("show_notification")));
+            KNote.getDatabase(this.note).setSetting("hide_notification_icon", Boolean.toString(KNote.getPrefs(this.note).getBoolean("hide_notification_icon")));
             KNote.getDatabase(this.note).setSetting("fake_text", KNote.getPrefs(this.note).getString("fake_text"));
             KNote.getDatabase(this.note).setSetting("security_answer", KNote.getPrefs(this.note).getString("security_answer"));
             KNote.getDatabase(this.note).setSetting("vkey_enabled", Boolean.toString(KNote.getPrefs(this.note).getBoolean("vkey_enabled")));

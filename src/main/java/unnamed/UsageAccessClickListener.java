@@ -23,9 +23,7 @@ public final class UsageAccessClickListener implements MaterialDialog.SingleButt
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             this.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
-            int errorText = R.string.txt_usageacces_error;
-            builder.content(errorText).positiveText(R.string.txt_ok).show();
+            new MaterialDialog.Builder(this.activity).content(R.string.txt_usageacces_error).positiveText(R.string.txt_ok).show();
         }
 
     }
