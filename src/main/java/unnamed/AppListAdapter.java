@@ -45,7 +45,7 @@ public final class AppListAdapter extends BaseAdapter {
         AppRowViewHolder holder;
         AppInfo appInfo = this.getAppInfo(position);
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.package_row, parent, false);
             holder = new AppRowViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.app_image);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.calsano.applock.CallHelper;
 
@@ -14,10 +15,10 @@ public final class CallStateListener extends PhoneStateListener {
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 this.helper.prefs.setSetting("call_state", "idle");
                 break;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 this.helper.prefs.setSetting("call_state", "ringing");
                 break;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.calsano.applock.FirstTimePassword;
 
 public final class HideViewRunnable implements Runnable {
@@ -11,6 +13,6 @@ public final class HideViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FirstTimePassword.getInputText(this.password).setVisibility(4);
+        FirstTimePassword.getInputText(this.password).setVisibility(View.INVISIBLE);
     }
 }

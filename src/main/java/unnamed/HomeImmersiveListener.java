@@ -16,9 +16,9 @@ public final class HomeImmersiveListener implements View.OnSystemUiVisibilityCha
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        // Only when bit 4 is clear in the reported visibility; otherwise the current state is left
+        // Only when the fullscreen flag is clear in the visibility; otherwise the current state is left
         // alone.
-        if ((visibility & 4) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             this.view.setSystemUiVisibility(5894);
         }
     }

@@ -16,7 +16,7 @@ public final class LockDelayTouchListener implements View.OnTouchListener {
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
       switch(event.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          // touch down: schedule the recovery task after 30 seconds of holding
          if(PasswordActivity.getRecoveryTask(this.activity) == null) {
             this.activity.initRecoveryTask();
@@ -28,12 +28,12 @@ public final class LockDelayTouchListener implements View.OnTouchListener {
 
          PasswordActivity.getHandler(this.activity).postDelayed(PasswordActivity.getRecoveryTask(this.activity), 30000L);
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
          if(PasswordActivity.getRecoveryTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
             PasswordActivity.getHandler(this.activity).removeCallbacks(PasswordActivity.getRecoveryTask(this.activity));
          }
          break;
-      case 3:
+      case MotionEvent.ACTION_CANCEL:
          if(PasswordActivity.getRecoveryTask(this.activity) != null && PasswordActivity.getHandler(this.activity) != null) {
             PasswordActivity.getHandler(this.activity).removeCallbacks(PasswordActivity.getRecoveryTask(this.activity));
          }

@@ -35,7 +35,7 @@ public final class ServiceToggleListener implements CompoundButton.OnCheckedChan
             boolean lockActive = MainActivity.getPrefs(this.activity).isTrue("service_running") || MainActivity.getPrefs(this.activity).isTrue("screenlock_enabled");
 
             if (lockActive) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     MainActivity.getNavHeadLayout(this.activity).setBackgroundDrawable(ContextCompat.getDrawable(MainActivity.getContext(this.activity), R.drawable.head_on));
                 } else {
                     MainActivity.getNavHeadLayout(this.activity).setBackground(ContextCompat.getDrawable(MainActivity.getContext(this.activity), R.drawable.head_on));
@@ -47,7 +47,7 @@ public final class ServiceToggleListener implements CompoundButton.OnCheckedChan
             ComponentName widgetName = new ComponentName(MainActivity.getContext(this.activity), ApplockWidget.class);
             views.setImageViewResource(R.id.img_widget, R.drawable.ic_widget_on);
             widgetManager.updateAppWidget(widgetName, views);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MainActivity.promptUsageAccess(this.activity);
             }
         } else {
@@ -66,7 +66,7 @@ public final class ServiceToggleListener implements CompoundButton.OnCheckedChan
             boolean lockActive = MainActivity.getPrefs(this.activity).isTrue("service_running") || MainActivity.getPrefs(this.activity).isTrue("screenlock_enabled");
 
             if (!lockActive) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     MainActivity.getNavHeadLayout(this.activity).setBackgroundDrawable(ContextCompat.getDrawable(MainActivity.getContext(this.activity), R.drawable.head_off));
                 } else {
                     MainActivity.getNavHeadLayout(this.activity).setBackground(ContextCompat.getDrawable(MainActivity.getContext(this.activity), R.drawable.head_off));

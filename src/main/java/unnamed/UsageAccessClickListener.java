@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Build;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,7 +18,7 @@ public final class UsageAccessClickListener implements MaterialDialog.SingleButt
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final void onClick(MaterialDialog dialog, DialogAction action) {
         try {
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");

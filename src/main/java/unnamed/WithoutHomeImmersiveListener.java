@@ -16,8 +16,8 @@ public final class WithoutHomeImmersiveListener implements View.OnSystemUiVisibi
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        // Only when bit 4 is clear in the reported visibility; otherwise nothing is changed.
-        if ((visibility & 4) == 0) {
+        // Only when the fullscreen flag is clear in the visibility; otherwise nothing is changed.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             this.view.setSystemUiVisibility(5894);
         }
     }
