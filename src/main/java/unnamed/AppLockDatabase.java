@@ -270,11 +270,11 @@ public final class AppLockDatabase extends SQLiteOpenHelper {
 	{
         ArrayList lockedApps = new ArrayList();
         // Select all locked applications
-        String SETTINGS_SELECT_QUERY = String.format("SELECT * FROM %s", 
+        String LOCKED_APPS_SELECT_QUERY = String.format("SELECT * FROM %s", 
             "LockedApplications");
 
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(SETTINGS_SELECT_QUERY, null);
+        Cursor cursor = db.rawQuery(LOCKED_APPS_SELECT_QUERY, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
