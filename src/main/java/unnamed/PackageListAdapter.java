@@ -16,32 +16,32 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PackageViewHolder holder2 = (PackageViewHolder)holder;
+        PackageViewHolder packageHolder = (PackageViewHolder)holder;
         AppEntry entry = (AppEntry) packages.get(position);
 
-        holder2.icon.setImageDrawable(entry.icon);
-        holder2.titleView.setText(entry.label);
-        holder2.position = position;
+        packageHolder.icon.setImageDrawable(entry.icon);
+        packageHolder.titleView.setText(entry.label);
+        packageHolder.position = position;
 
         if (entry.locked) {
             switch (DatabaseHelper.getInstance(MyApplication.getInstance()).getBackground(entry.packageName)) {
                 case "none":
-                    holder2.backgroundGroup.check(R.id.rb_none);
+                    packageHolder.backgroundGroup.check(R.id.rb_none);
                     break;
                 case "black":
-                    holder2.backgroundGroup.check(R.id.rb_black);
+                    packageHolder.backgroundGroup.check(R.id.rb_black);
                     break;
                 default:
-                    holder2.backgroundGroup.check(R.id.rb_custom);
+                    packageHolder.backgroundGroup.check(R.id.rb_custom);
                     break;
             }
 
-            holder2.lockIcon.setImageResource(R.drawable.ic_action_lock);
-            holder2.backgroundLayout.setVisibility(View.VISIBLE);
+            packageHolder.lockIcon.setImageResource(R.drawable.ic_action_lock);
+            packageHolder.backgroundLayout.setVisibility(View.VISIBLE);
         } else {
-            holder2.lockIcon.setImageResource(R.drawable.ic_action_lock_open);
-            holder2.backgroundLayout.setVisibility(View.GONE);
-            holder2.backgroundGroup.check(R.id.rb_black);
+            packageHolder.lockIcon.setImageResource(R.drawable.ic_action_lock_open);
+            packageHolder.backgroundLayout.setVisibility(View.GONE);
+            packageHolder.backgroundGroup.check(R.id.rb_black);
         }
     }
 
