@@ -43,7 +43,6 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
          this.activity.startActivity(intent);
          this.activity.finish();
       } else {
-         String webUrl;
          if(item.equals(this.titles[3])) {
             intent = new Intent(MainActivity.getContext(this.activity), Settings.class);
             this.activity.startActivity(intent);
@@ -63,7 +62,7 @@ public final class DrawerItemClickListener implements AdapterView.OnItemClickLis
                this.activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                // no store app installed, fall back to the browser
-               webUrl = "http://play.google.com/store/apps/details?id=com.calsano.applock";
+               String webUrl = "http://play.google.com/store/apps/details?id=com.calsano.applock";
                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
                this.activity.startActivity(browserIntent);
             }
