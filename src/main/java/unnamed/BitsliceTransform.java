@@ -12,15 +12,8 @@ final class BitsliceTransform implements BlockTransform {
      * The reference is stored as given. A null is not checked here and only shows up as a
      * NullPointerException at the first field access in process.
      */
-    private BitsliceTransform(CipherState cipherState) {
+    BitsliceTransform(CipherState cipherState) {
         this.cipherState = cipherState;
-    }
-
-    /**
-     * Builds the transform through the private constructor.
-     */
-    BitsliceTransform(CipherState cipherState, byte accessMarker) {
-        this(cipherState);
     }
 
     /**

@@ -17,17 +17,9 @@ final class BitslicedPermutation implements BlockTransform {
      * Stores the reference without checking it, so a null state is only detected on the first call
      * to permute.
      */
-    private BitslicedPermutation(final CipherState state) {
+    BitslicedPermutation(final CipherState state) {
 
         this.state = state;
-    }
-
-    /**
-     * The byte argument is never read. This constructor only forwards to the private one.
-     */
-    BitslicedPermutation(final CipherState state, byte ignore) {
-
-        this(state);
     }
 
     /*
