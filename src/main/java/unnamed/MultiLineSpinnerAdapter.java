@@ -16,7 +16,7 @@ public final class MultiLineSpinnerAdapter extends ArrayAdapter {
     @Override
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
         View view = super.getDropDownView(position, convertView, parent);
-        view.post(new MultiLineRunnable(this, view));
+        view.post(new SingleLineRunnable(this, view));
         return view;
     }
 }

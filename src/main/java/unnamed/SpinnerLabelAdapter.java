@@ -18,7 +18,7 @@ public final class SpinnerLabelAdapter extends ArrayAdapter<String> {
    public final View getDropDownView(int position, View convertView, ViewGroup parent) {
       View dropDownView = super.getDropDownView(position, convertView, parent);
       // let long entries wrap once the row has been laid out
-      dropDownView.post(new SpinnerLabelMultiLineRunnable(this, dropDownView));
+      dropDownView.post(new SpinnerLabelSingleLineRunnable(this, dropDownView));
       return dropDownView;
    }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-final class MultiLineRunnable implements Runnable {
+final class SingleLineRunnable implements Runnable {
     private View view;
 
-    MultiLineRunnable(MultiLineSpinnerAdapter adapter, View view) {
+    SingleLineRunnable(MultiLineSpinnerAdapter adapter, View view) {
         this.view = view;
     }
 

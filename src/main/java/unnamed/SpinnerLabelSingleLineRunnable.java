@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-final class SpinnerLabelMultiLineRunnable implements Runnable {
+final class SpinnerLabelSingleLineRunnable implements Runnable {
    private View view;
 
-   SpinnerLabelMultiLineRunnable(SpinnerLabelAdapter adapter, View view) {
+   SpinnerLabelSingleLineRunnable(SpinnerLabelAdapter adapter, View view) {
       this.view = view;
    }
 
