@@ -23,7 +23,7 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             case 1:
                 VirtualButtonSettings activity = (VirtualButtonSettings) target;
-                RadioGroup group = (RadioGroup) activity._$_findCachedViewById(R.id.rbgVirtualButtonPositions);
+                RadioGroup group = (RadioGroup) activity.findCachedView(R.id.rbgVirtualButtonPositions);
                 Intent intent;
                 // Positions are stored as 1 left, 2 right and 3 both. "None" only turns the status
                 // off and leaves the stored position unchanged. With no button checked, nothing is

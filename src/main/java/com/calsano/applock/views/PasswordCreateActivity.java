@@ -45,8 +45,8 @@ public final class PasswordCreateActivity extends AppCompatActivity {
         // At five recorded keys, further volume key-ups are consumed and only show the max-length
         // warning. Nothing is appended, so passwordInput never grows past five characters.
         if(passwordInput.length()>=5 && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)){
-            ((TextView)_$_findCachedViewById(R.id.tvPasswordWarning)).setText(R.string.max_key_warning);
-            TextView tvPasswordWarning = (TextView) _$_findCachedViewById(R.id.tvPasswordWarning);
+            ((TextView)findCachedView(R.id.tvPasswordWarning)).setText(R.string.max_key_warning);
+            TextView tvPasswordWarning = (TextView) findCachedView(R.id.tvPasswordWarning);
             tvPasswordWarning.setVisibility(View.VISIBLE);
             return true;
         }
@@ -59,7 +59,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
             iv.setLayoutParams(params);
             iv.setImageResource(R.drawable.ic_arrow_downward_black_24dp);
 
-            ((LinearLayout) _$_findCachedViewById(R.id.pwInputLayout)).addView(iv);
+            ((LinearLayout) findCachedView(R.id.pwInputLayout)).addView(iv);
             // Re-evaluates the Next button and warning after every appended key.
             updatePasswordState();
             return true;
@@ -70,7 +70,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
             LinearLayout.LayoutParams params = inputParams;
             iv.setLayoutParams(params);
             iv.setImageResource(R.drawable.ic_arrow_upward_black_24dp);
-            ((LinearLayout) _$_findCachedViewById(R.id.pwInputLayout)).
+            ((LinearLayout) findCachedView(R.id.pwInputLayout)).
                     addView(iv);
             updatePasswordState();
             return true;
@@ -88,7 +88,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        ((MaterialButton) _$_findCachedViewById(R.id.btnNext)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedView(R.id.btnNext)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 if (confirming) {
@@ -110,7 +110,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else
-                        ((TextView) _$_findCachedViewById(R.id.tvPasswordHead)).setText(R.string.password_not_matching);
+                        ((TextView) findCachedView(R.id.tvPasswordHead)).setText(R.string.password_not_matching);
                 }
                 else {
                     // Moves the first entry aside and starts the confirmation pass empty. Next
@@ -118,49 +118,49 @@ public final class PasswordCreateActivity extends AppCompatActivity {
                     firstPassword = passwordInput;
                     passwordInput = "";
                     confirming = true;
-                    ((LinearLayout) _$_findCachedViewById(R.id.pwInputLayout)).post(new Runnable() {
+                    ((LinearLayout) findCachedView(R.id.pwInputLayout)).post(new Runnable() {
                         @Override
                         public final void run() {
-                            ((LinearLayout) _$_findCachedViewById(R.id.pwInputLayout)).removeAllViews();
+                            ((LinearLayout) findCachedView(R.id.pwInputLayout)).removeAllViews();
                         }
                     });
-                    ((MaterialButton) _$_findCachedViewById(R.id.btnNext)).setText(R.string.confirm);
-                    MaterialButton btnNext = (MaterialButton) _$_findCachedViewById(R.id.btnNext);
+                    ((MaterialButton) findCachedView(R.id.btnNext)).setText(R.string.confirm);
+                    MaterialButton btnNext = (MaterialButton) findCachedView(R.id.btnNext);
                     btnNext.setEnabled(false);
 
-                    TextView tvPasswordHint = (TextView) _$_findCachedViewById(R.id.tvPasswordHint);
+                    TextView tvPasswordHint = (TextView) findCachedView(R.id.tvPasswordHint);
                     tvPasswordHint.setVisibility(View.INVISIBLE);
 
-                    TextView tvPasswordWarning = (TextView) _$_findCachedViewById(R.id.tvPasswordWarning);
+                    TextView tvPasswordWarning = (TextView) findCachedView(R.id.tvPasswordWarning);
                     tvPasswordWarning.setVisibility(View.INVISIBLE);
 
-                    ((TextView) _$_findCachedViewById(R.id.tvPasswordHead)).setText(R.string.re_enter_pattern);
+                    ((TextView) findCachedView(R.id.tvPasswordHead)).setText(R.string.re_enter_pattern);
                 }
             }
         });
 
 
-        ((MaterialButton) _$_findCachedViewById(R.id.btnClear)).setOnClickListener(
+        ((MaterialButton) findCachedView(R.id.btnClear)).setOnClickListener(
                 new View.OnClickListener() {
                     public final void onClick(View v) {
                         if (confirming) {
-                            ((TextView) _$_findCachedViewById(R.id.tvPasswordHead)).setText(R.string.re_enter_pattern);
+                            ((TextView) findCachedView(R.id.tvPasswordHead)).setText(R.string.re_enter_pattern);
                         }
                         else{
-                            ((TextView) _$_findCachedViewById(R.id.tvPasswordWarning)).setText(R.string.create_password_warning);
-                            TextView tvPasswordWarning = ((TextView) _$_findCachedViewById(R.id.tvPasswordWarning));
+                            ((TextView) findCachedView(R.id.tvPasswordWarning)).setText(R.string.create_password_warning);
+                            TextView tvPasswordWarning = ((TextView) findCachedView(R.id.tvPasswordWarning));
                             tvPasswordWarning.setVisibility(View.VISIBLE);
                         }
                         // Clear resets only the current pass. firstPassword and confirming are
                         // kept, so in the confirmation pass only the repeat is re-entered.
                         passwordInput = "";
-                        ((LinearLayout) _$_findCachedViewById(R.id.pwInputLayout)).post(new Runnable() {
+                        ((LinearLayout) findCachedView(R.id.pwInputLayout)).post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((LinearLayout) _$_findCachedViewById(R.id.pwInputLayout)).removeAllViews();
+                                ((LinearLayout) findCachedView(R.id.pwInputLayout)).removeAllViews();
                             }
                         });
-                        MaterialButton btnNext = (MaterialButton) _$_findCachedViewById(R.id.btnNext);
+                        MaterialButton btnNext = (MaterialButton) findCachedView(R.id.btnNext);
                         btnNext.setEnabled(false);
                     }
                 }
@@ -196,40 +196,40 @@ public final class PasswordCreateActivity extends AppCompatActivity {
      */
     public final void updatePasswordState() {
         if (passwordInput.length() == 2) {
-            MaterialButton btnNext = (MaterialButton) _$_findCachedViewById(R.id.btnNext);
+            MaterialButton btnNext = (MaterialButton) findCachedView(R.id.btnNext);
             btnNext.setEnabled(true);
 
             if (!confirming) {
-                TextView tvPasswordWarning = (TextView) _$_findCachedViewById(R.id.tvPasswordWarning);
+                TextView tvPasswordWarning = (TextView) findCachedView(R.id.tvPasswordWarning);
                 tvPasswordWarning.setVisibility(View.INVISIBLE);
             }
         } else if (passwordInput.length() < 2) {
-            MaterialButton btnNext = (MaterialButton) _$_findCachedViewById(R.id.btnNext);
+            MaterialButton btnNext = (MaterialButton) findCachedView(R.id.btnNext);
             btnNext.setEnabled(false);
 
             if (!confirming) {
-                TextView tvPasswordWarning = (TextView) _$_findCachedViewById(R.id.tvPasswordWarning);
+                TextView tvPasswordWarning = (TextView) findCachedView(R.id.tvPasswordWarning);
                 tvPasswordWarning.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
 
     /**
      * Caches findViewById results by id, with the int boxed as the map key. A null lookup is
      * stored but reads back as null, so it is looked up again next time.
      */
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
 
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            _$_findViewCache.put(i, view);
+            viewCache.put(i, view);
         }
 
         return view;

@@ -30,7 +30,7 @@ public final class UpgradeActivity extends AppCompatActivity {
         // instance pairs one initialize with one release.
         billingClient = OopsBillingClient.Companion.getInstance(getApplication());
         billingClient.initialize();
-        ((MaterialButton) _$_findCachedViewById(R.id.btnUpgrade)).setOnClickListener(new View.OnClickListener() {
+        ((MaterialButton) findCachedView(R.id.btnUpgrade)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 billingClient.launchPurchase(UpgradeActivity.this);
@@ -58,17 +58,17 @@ public final class UpgradeActivity extends AppCompatActivity {
         finish();
     }
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this.viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            this.viewCache.put(i, view);
         }
 
         return view;

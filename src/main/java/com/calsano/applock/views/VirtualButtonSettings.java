@@ -55,47 +55,47 @@ public final class VirtualButtonSettings extends AppCompatActivity {
 
         // A password must already be set at this point.
         Objects.requireNonNull(appPreferenceManager.getPassword());
-        ((RelativeLayout) _$_findCachedViewById(R.id.layoutVBSettings)).setOnClickListener(new ClickListener(0, this));
+        ((RelativeLayout) findCachedView(R.id.layoutVBSettings)).setOnClickListener(new ClickListener(0, this));
         // A null action means the screen was opened outside first-time setup. The saved position
         // is preselected (1 left, 2 right, 3 both, anything else none), and Next is relabelled
         // Save. With an action set, the group keeps its layout default.
         if (getIntent().getAction() == null) {
             switch (appPreferenceManager.getVirtualButtonPosition()) {
                 case 1:
-                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionLeft);
+                    ((RadioGroup) findCachedView(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionLeft);
                     break;
                 case 2:
-                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionRight);
+                    ((RadioGroup) findCachedView(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionRight);
                     break;
                 case 3:
-                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionBoth);
+                    ((RadioGroup) findCachedView(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionBoth);
                     break;
                 default:
-                    ((RadioGroup) _$_findCachedViewById(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionNone);
+                    ((RadioGroup) findCachedView(R.id.rbgVirtualButtonPositions)).check(R.id.rbVirtualButtonPositionNone);
             }
-            MaterialButton btnNext = (MaterialButton) _$_findCachedViewById(R.id.btnNext);
+            MaterialButton btnNext = (MaterialButton) findCachedView(R.id.btnNext);
             btnNext.setText(R.string.save);
 
         }
 
-        ((MaterialButton) _$_findCachedViewById(R.id.btnNext)).setOnClickListener(new ClickListener(1, this));
+        ((MaterialButton) findCachedView(R.id.btnNext)).setOnClickListener(new ClickListener(1, this));
 
     }
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
 
         View view;
-        if (this._$_findViewCache == null)
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null)
+            this.viewCache = new HashMap();
 
 
 
-        if ((view = (View) this._$_findViewCache.
+        if ((view = (View) this.viewCache.
                 get(i)) == null) {
             view = this.findViewById(i);
-            this._$_findViewCache.put(i, view);
+            this.viewCache.put(i, view);
         }
 
         return view;
