@@ -62,7 +62,7 @@ public final class ClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             default:
-                throw (RuntimeException) null;
+                throw null;
         }
     }
 

@@ -21,25 +21,20 @@ public final class KeypadClickListener implements View.OnClickListener {
         // volume up and volume down.
         switch (buttonIndex) {
             case 0:
-                LockScreenActivity activity = (LockScreenActivity) owner;
-                activity.appendKey(2);
+                ((LockScreenActivity) owner).appendKey(2);
                 return;
             case 1:
-                LockScreenActivity activity2 = (LockScreenActivity) owner;
-                activity2.appendKey(2);
+                ((LockScreenActivity) owner).appendKey(2);
                 return;
             case 2:
-                LockScreenActivity activity3 = (LockScreenActivity) owner;
-                activity3.appendKey(1);
+                ((LockScreenActivity) owner).appendKey(1);
                 return;
             case 3:
-                LockScreenActivity activity4 = (LockScreenActivity) owner;
-                activity4.appendKey(1);
+                ((LockScreenActivity) owner).appendKey(1);
                 return;
             case 4:
                 // Tapping the layout clears the entered password
-                LockScreenActivity activity5 = (LockScreenActivity) owner;
-                activity5.enteredPassword = "";
+                ((LockScreenActivity) owner).enteredPassword = "";
                 return;
             default:
                 // Any other index throws a NullPointerException.

@@ -45,7 +45,7 @@ public final class LockScreenActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_screen);
-        appPreferenceManager = (AppPreferenceManager) AppPreferenceManager.Companion
+        appPreferenceManager = AppPreferenceManager.Companion
                 .getInstance(getApplicationContext());
         String pwAppPkg = appPreferenceManager.getPassword();
         Intrinsics.checkNotNull(pwAppPkg);
@@ -235,13 +235,6 @@ public final class LockScreenActivity extends AppCompatActivity {
             intent.putExtra("com.calsano.applock.extras.LOCKED_PACKAGE_NAME", lockedPackageName);
             sendBroadcast(intent);
             //Update the unlock count used to decide when to show ads
-            AppPreferenceManager appPreferenceManager = this.appPreferenceManager;
-            if (appPreferenceManager == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("appPreferenceManager");
-            }
-            if (appPreferenceManager == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("appPreferenceManager");
-            }
             // Feeds the ad threshold checked in onCreate.
             appPreferenceManager.setScreenUnlockCount(appPreferenceManager.getScreenUnlockCount() + 1);
             finish();

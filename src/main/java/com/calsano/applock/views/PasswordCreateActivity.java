@@ -1,6 +1,5 @@
 package com.calsano.applock.views;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -55,8 +54,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
             // Each accepted press adds one arrow icon, so the children of pwInputLayout mirror
             // passwordInput. All icons share the single inputParams instance.
             ImageView iv = new ImageView(PasswordCreateActivity.this);
-            LinearLayout.LayoutParams params = inputParams;
-            iv.setLayoutParams(params);
+            iv.setLayoutParams(inputParams);
             iv.setImageResource(R.drawable.ic_arrow_downward_black_24dp);
 
             ((LinearLayout) findCachedView(R.id.pwInputLayout)).addView(iv);
@@ -67,8 +65,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             passwordInput = passwordInput + "2";
             ImageView iv = new ImageView(PasswordCreateActivity.this);
-            LinearLayout.LayoutParams params = inputParams;
-            iv.setLayoutParams(params);
+            iv.setLayoutParams(inputParams);
             iv.setImageResource(R.drawable.ic_arrow_upward_black_24dp);
             ((LinearLayout) findCachedView(R.id.pwInputLayout)).
                     addView(iv);
@@ -83,7 +80,7 @@ public final class PasswordCreateActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_create);
-        appPreferenceManager = (AppPreferenceManager) AppPreferenceManager.Companion.getInstance(getApplicationContext());
+        appPreferenceManager = AppPreferenceManager.Companion.getInstance(getApplicationContext());
         inputParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -98,16 +95,15 @@ public final class PasswordCreateActivity extends AppCompatActivity {
                         appPreferenceManager.setPassword(firstPassword);
                         Intent nextIntent;
                         if(TextUtils.equals(getIntent().getAction(),"com.calsano.applock.action.changePassword")){
-                            nextIntent = new Intent((Context)PasswordCreateActivity.this, MainActivity.class);
+                            nextIntent = new Intent(PasswordCreateActivity.this, MainActivity.class);
                         }
                         else{
-                            nextIntent = new Intent((Context)PasswordCreateActivity.this, VirtualButtonSettings.class);}
-                        Intent intent = nextIntent;
+                            nextIntent = new Intent(PasswordCreateActivity.this, VirtualButtonSettings.class);}
                         // Both destinations get the firstTimeSetup action. VirtualButtonSettings
                         // uses it to continue on to recovery setup instead of returning to
                         // MainActivity.
-                        intent.setAction("com.calsano.applock.action.firstTimeSetup");
-                        startActivity(intent);
+                        nextIntent.setAction("com.calsano.applock.action.firstTimeSetup");
+                        startActivity(nextIntent);
                         finish();
                     } else
                         ((TextView) findCachedView(R.id.tvPasswordHead)).setText(R.string.password_not_matching);

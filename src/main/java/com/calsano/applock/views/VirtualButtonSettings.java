@@ -50,8 +50,7 @@ public final class VirtualButtonSettings extends AppCompatActivity {
         setContentView(R.layout.activity_virtual_button_settings);
 
 
-        AppPreferenceManager instance = (AppPreferenceManager) AppPreferenceManager.Companion.getInstance(getApplicationContext());
-        appPreferenceManager = instance;
+        appPreferenceManager = AppPreferenceManager.Companion.getInstance(getApplicationContext());
 
         // A password must already be set at this point.
         Objects.requireNonNull(appPreferenceManager.getPassword());
