@@ -14,12 +14,9 @@ import com.calsano.applock.R;
 public final class ClickListener implements View.OnClickListener {
     public final void onClick(View it) {
 
-        VirtualButtonSettings settings;
         switch (mode) {
             case 0:
                 // Tapping the settings layout has no action.
-                settings = (VirtualButtonSettings) target;
-                int defaultValue = settings.DEFAULT_VALUE;
                 break;
             case 1:
                 VirtualButtonSettings activity = (VirtualButtonSettings) target;

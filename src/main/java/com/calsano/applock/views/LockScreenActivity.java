@@ -72,7 +72,6 @@ public final class LockScreenActivity extends AppCompatActivity {
         if (lockedApplication != null) {
             // Background 2 is transparent, 3 is the app's stored background image, and anything
             // else is black.
-            lockedApplication.getBackground();
             //Setting background
             if (lockedApplication.getBackground() == 2) {
                 ((RelativeLayout) findCachedView(R.id.pwLayoutActivity)).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorTransparent));
@@ -257,9 +256,7 @@ public final class LockScreenActivity extends AppCompatActivity {
         ((RelativeLayout) findCachedView(R.id.pwLayoutActivity)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                String str = "OnTouch ";
                 //User is touching the screen
-                String actionLog = str + (event != null ? Integer.valueOf(event.getAction()) : null);
                 Integer value = null;
                 if(event != null) {
                     value = event.getAction();
@@ -316,7 +313,6 @@ public final class LockScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lock_screen);
     }
 
-    public static final int ZERO_INDEX = 0;
     public HashMap viewCache;
 
     /**

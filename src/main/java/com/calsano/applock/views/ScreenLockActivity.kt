@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import android.widget.TextClock
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -159,7 +158,6 @@ class ScreenLockActivity : AppCompatActivity() {
                 findViewById<RelativeLayout>(R.id.screenLockLayout).setBackgroundColor(Color.BLACK)
 
                 val dateTextView = findViewById<TextView>(R.id.date_view)
-                val clockTextView = findViewById<TextClock>(R.id.clock_view)
 
                 val date = Date()
                 // Weekday and month names are always English, whatever the device locale. The date
@@ -184,7 +182,6 @@ class ScreenLockActivity : AppCompatActivity() {
                 findViewById<RelativeLayout>(R.id.screenLockLayout).setBackgroundColor(Color.BLACK)
 
                 val dateTextView = findViewById<TextView>(R.id.date_view)
-                val clockTextView = findViewById<TextClock>(R.id.clock_view)
 
                 val date = Date()
                 val format = SimpleDateFormat("EEEE, MMMM d", Locale.ENGLISH)

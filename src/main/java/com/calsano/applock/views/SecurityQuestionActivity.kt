@@ -26,7 +26,6 @@ class SecurityQuestionActivity : AppCompatActivity() {
     private lateinit var appPreferenceManager: AppPreferenceManager
 
     private var correctAnswer = ""
-    private var answerVerified = false
 
     // Back depends on the launch action. Change-recovery returns to MainActivity and
     // create-recovery resumes first-time setup. Any other action goes to the home screen and
@@ -123,7 +122,6 @@ class SecurityQuestionActivity : AppCompatActivity() {
                     // In recovery a wrong answer leaves the screen unchanged. The comparison is
                     // exact, so case and spaces count.
                     if (correctAnswer != securityAnswer.text.toString()) return@setOnClickListener
-                    answerVerified = true
                     nextIntent = Intent(this@SecurityQuestionActivity, PasswordCreateActivity::class.java)
                     nextIntent.action = "com.calsano.applock.action.changePassword"
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -178,7 +176,6 @@ class SecurityQuestionActivity : AppCompatActivity() {
     // The screen finishes whenever it stops being visible.
     override fun onStop() {
         super.onStop()
-        intent.action == "com.calsano.applock.action.recoveryFromScreenLock"
         finish()
     }
 

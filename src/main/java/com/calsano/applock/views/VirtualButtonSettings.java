@@ -18,10 +18,6 @@ import java.util.Objects;
 
 public final class VirtualButtonSettings extends AppCompatActivity {
     public AppPreferenceManager appPreferenceManager;
-    /**
-     * Only read by the mode-0 listener.
-     */
-    public final static int DEFAULT_VALUE = 0;
 
     @Override
     public void onBackPressed() {
