@@ -30,7 +30,7 @@ class ScreenLockActivity : AppCompatActivity() {
 
     var pinInput: String = ""
     var password: String = ""
-    private var touching: Boolean = false
+    private var touchReleased: Boolean = false
     private var unlocked: Boolean = false
     lateinit var appPreferenceManager: AppPreferenceManager
     private val mainHandler = Handler()
@@ -66,13 +66,13 @@ class ScreenLockActivity : AppCompatActivity() {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        touching = false
+                        touchReleased = false
                         // Holding a press for 10 seconds without lifting opens the recovery
                         // screen; lifting or a cancelled touch before then cancels it.
                         delayHandler.postDelayed(recoveryRunnable, 10000)
                     }
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                        touching = true
+                        touchReleased = true
                         delayHandler.removeCallbacks(recoveryRunnable)
                     }
                 }
@@ -275,7 +275,7 @@ class ScreenLockActivity : AppCompatActivity() {
         }
         // Cancels any pending recovery so it cannot open the recovery screen after this screen has
         // stopped.
-        touching = true
+        touchReleased = true
         delayHandler.removeCallbacks(recoveryRunnable)
     }
 
@@ -352,7 +352,7 @@ class ScreenLockActivity : AppCompatActivity() {
                 RE_APPLY_UI_TASK -> target.hideSystemUi()
                 RECOVERY_TASK -> {
                     // Runs only while the press that scheduled it has not been lifted.
-                    if (!target.touching) {
+                    if (!target.touchReleased) {
                         val intent = Intent(target.applicationContext, SecurityQuestionActivity::class.java)
                         intent.action = "com.calsano.applock.action.recoveryFromScreenLock"
                         target.startActivity(intent)
