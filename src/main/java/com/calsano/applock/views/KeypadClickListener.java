@@ -10,9 +10,9 @@ public final class KeypadClickListener implements View.OnClickListener {
     public final int buttonIndex;
     public final Object owner;
 
-    public KeypadClickListener(int i, Object obj) {
-        this.buttonIndex = i;
-        this.owner = obj;
+    public KeypadClickListener(int buttonIndex, Object owner) {
+        this.buttonIndex = buttonIndex;
+        this.owner = owner;
     }
 
     @Override

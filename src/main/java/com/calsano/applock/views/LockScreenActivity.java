@@ -47,10 +47,10 @@ public final class LockScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lock_screen);
         appPreferenceManager = AppPreferenceManager.Companion
                 .getInstance(getApplicationContext());
-        String pwAppPkg = appPreferenceManager.getPassword();
-        Intrinsics.checkNotNull(pwAppPkg);
+        String savedPassword = appPreferenceManager.getPassword();
+        Intrinsics.checkNotNull(savedPassword);
         // Throws if no password is stored, so this screen assumes one was created.
-        storedPassword = pwAppPkg;
+        storedPassword = savedPassword;
         ((Button) findCachedView(R.id.btnVBKeyUpLeft)).setOnClickListener(new KeypadClickListener(0, this));
         ((Button) findCachedView(R.id.btnVBKeyUpRight)).setOnClickListener(new KeypadClickListener(1, this));
         ((Button) findCachedView(R.id.btnVBKeyDownRight)).setOnClickListener(new KeypadClickListener(2, this));

@@ -28,7 +28,7 @@ class PermissionsActivity : AppCompatActivity() {
         super.onStart()
         // Stays true only if every check shown for this API level passes. A row hidden for the API
         // level never clears it.
-        var grantAllPermissions = true
+        var allGranted = true
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             val usageAccessLayout = findViewById<RelativeLayout>(R.id.usageAccessLayout)
@@ -65,7 +65,7 @@ class PermissionsActivity : AppCompatActivity() {
                 btnUsageAccess.visibility = View.VISIBLE
                 val ivUsageAccess = findViewById<ImageView>(R.id.ivUsageAccess)
                 ivUsageAccess.setImageResource(R.drawable.ic_remove_circle_black_24dp)
-                grantAllPermissions = false
+                allGranted = false
             }
 
         } else{
@@ -86,7 +86,7 @@ class PermissionsActivity : AppCompatActivity() {
                 btnDrawOverApps.visibility = View.VISIBLE
                 val ivDrawOverApps = findViewById<ImageView>(R.id.ivDrawOverApps)
                 ivDrawOverApps.setImageResource(R.drawable.ic_remove_circle_black_24dp)
-                grantAllPermissions = false
+                allGranted = false
             }
             else{
                 val btnDrawOverApps = findViewById<MaterialButton>(R.id.btnGrantDrawOver)
@@ -103,7 +103,7 @@ class PermissionsActivity : AppCompatActivity() {
 
         // Once everything is granted, a first-run launch goes on to HelpActivity and any other
         // launch to MainActivity. This activity then finishes so Back does not return to it.
-        if (grantAllPermissions) {
+        if (allGranted) {
             if (intent.action.equals("com.calsano.applock.action.permissionFirstTime"))
             {
                 val intent = Intent(this, HelpActivity::class.java)

@@ -64,10 +64,10 @@ class SecurityQuestionActivity : AppCompatActivity() {
             btnNext.setText(R.string.recover)
         }
 
-        val modeArray = resources.getStringArray(R.array.list_question)
+        val questions = resources.getStringArray(R.array.list_question)
 
         // Position 0 is a prompt row; disabling it keeps it out of reach in the dropdown.
-        val adapter = object : ArrayAdapter<String>(this@SecurityQuestionActivity, R.layout.spinner_item, modeArray) {
+        val adapter = object : ArrayAdapter<String>(this@SecurityQuestionActivity, R.layout.spinner_item, questions) {
             override fun isEnabled(position: Int): Boolean {
                 return position != 0
             }
@@ -138,18 +138,18 @@ class SecurityQuestionActivity : AppCompatActivity() {
             }
         }
 
-        val securityArray = appPreferenceManager.securityQuestionAnswer
+        val savedQuestionAnswer = appPreferenceManager.securityQuestionAnswer
 
-        spinnerSecurityQuestion.setSelection(adapter.getPosition(securityArray[1]))
+        spinnerSecurityQuestion.setSelection(adapter.getPosition(savedQuestionAnswer[1]))
         // Index 1 of securityQuestionAnswer is read as the question and index 2 as the answer; a
         // null answer at index 2 makes onCreate throw.
-        correctAnswer = securityArray[2]!!
+        correctAnswer = savedQuestionAnswer[2]!!
 
         // Recovery modes leave the answer field empty so it must be typed. Other modes prefill the
         // saved answer, which fires onTextChanged and saves the pair again.
         if (intent.action != "com.calsano.applock.action.recoveryFromScreenLock") {
             if (intent.action != "com.calsano.applock.action.recoveryFromApplock") {
-                securityAnswer.setText(securityArray[2])
+                securityAnswer.setText(savedQuestionAnswer[2])
             }
         }
     }
