@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,36 +92,20 @@ public final class LockScreenActivity extends AppCompatActivity {
                 // value leaves both as inflated.
                 switch (preferenceManager.getVirtualButtonPosition()) {
                     case 1:
-                        LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.vbLayoutLeft);
-                        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "vbLayoutLeft");
-                        linearLayout.setVisibility(View.VISIBLE);
-                        LinearLayout linearLayout2 = (LinearLayout) findCachedView(R.id.vbLayoutRight);
-                        Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "vbLayoutRight");
-                        linearLayout2.setVisibility(View.GONE);
+                        findCachedView(R.id.vbLayoutLeft).setVisibility(View.VISIBLE);
+                        findCachedView(R.id.vbLayoutRight).setVisibility(View.GONE);
                         break;
                     case 2:
-                        LinearLayout linearLayout3 = (LinearLayout) findCachedView(R.id.vbLayoutLeft);
-                        Intrinsics.checkExpressionValueIsNotNull(linearLayout3, "vbLayoutLeft");
-                        linearLayout3.setVisibility(View.GONE);
-                        LinearLayout linearLayout4 = (LinearLayout) findCachedView(R.id.vbLayoutRight);
-                        Intrinsics.checkExpressionValueIsNotNull(linearLayout4, "vbLayoutRight");
-                        linearLayout4.setVisibility(View.VISIBLE);
+                        findCachedView(R.id.vbLayoutLeft).setVisibility(View.GONE);
+                        findCachedView(R.id.vbLayoutRight).setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        LinearLayout linearLayout5 = (LinearLayout) findCachedView(R.id.vbLayoutLeft);
-                        Intrinsics.checkExpressionValueIsNotNull(linearLayout5, "vbLayoutLeft");
-                        linearLayout5.setVisibility(View.VISIBLE);
-                        LinearLayout linearLayout6 = (LinearLayout) findCachedView(R.id.vbLayoutRight);
-                        Intrinsics.checkExpressionValueIsNotNull(linearLayout6, "vbLayoutRight");
-                        linearLayout6.setVisibility(View.VISIBLE);
+                        findCachedView(R.id.vbLayoutLeft).setVisibility(View.VISIBLE);
+                        findCachedView(R.id.vbLayoutRight).setVisibility(View.VISIBLE);
                 }
             } else {
-                LinearLayout linearLayout7 = (LinearLayout) findCachedView(R.id.vbLayoutLeft);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout7, "vbLayoutLeft");
-                linearLayout7.setVisibility(View.GONE);
-                LinearLayout linearLayout8 = (LinearLayout) findCachedView(R.id.vbLayoutRight);
-                Intrinsics.checkExpressionValueIsNotNull(linearLayout8, "vbLayoutRight");
-                linearLayout8.setVisibility(View.GONE);
+                findCachedView(R.id.vbLayoutLeft).setVisibility(View.GONE);
+                findCachedView(R.id.vbLayoutRight).setVisibility(View.GONE);
 
             }
             AdView mAdView = this.adView;
