@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.button.MaterialButton;
 import com.calsano.applock.R;
 
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public final class FirstLaunchActivity extends AppCompatActivity {
             nextButton = findViewById(R.id.btnNext);
             viewCache.put(Integer.valueOf(R.id.btnNext), nextButton);
         }
-        ((MaterialButton) nextButton).setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Opens the password screen with the createPassword action. finish() removes this

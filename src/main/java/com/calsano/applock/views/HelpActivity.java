@@ -28,11 +28,9 @@ public final class HelpActivity extends AppCompatActivity {
             @Override
             public final void onClick(View view) {
                 Intent intent;
-                Intent intent2 = getIntent();
-                Intrinsics.checkExpressionValueIsNotNull(intent2, "intent");
                 // The first-time path continues to KNoteActivity and every other entry returns to
                 // MainActivity. Both paths close this screen.
-                if (Intrinsics.areEqual(intent2.getAction(), "com.calsano.applock.action.helpFirstTime")) {
+                if (Intrinsics.areEqual(getIntent().getAction(), "com.calsano.applock.action.helpFirstTime")) {
                     intent = new Intent(HelpActivity.this, KNoteActivity.class);
                 } else {
                     intent = new Intent(HelpActivity.this, MainActivity.class);
