@@ -9,7 +9,7 @@ import com.calsano.applock.R;
 
 /**
  * Shared click handler for VirtualButtonSettings. mode 0 is the settings-layout tap and mode 1
- * saves the chosen position. In both modes target is cast to VirtualButtonSettings.
+ * saves the chosen position. Mode 1 casts target to VirtualButtonSettings.
  */
 public final class ClickListener implements View.OnClickListener {
     public final void onClick(View it) {
